@@ -1,0 +1,549 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Player's car: fixed-point position and heading on the track, speed limits, wall handling, lap
+ * timing, race position and the HUD.
+ */
+public final class PlayerCar {
+	RaceScreen game;
+	long timer = 0;
+	long lastOffset;
+	FixedPoint carPos;
+	FixedPoint target;
+	FixedPoint rightEdge;
+	int segmentIndex;
+	int lapSegment;
+	long speed;
+	long maxSpeed;
+	long minSpeed;
+	long steerLimit = FixedMath.parseFixed("0.4");
+	int racePosition;
+	boolean accelerating = false;
+	boolean braking = false;
+	String playerName = "Player";
+	int frameTicks;
+	/**
+	 * Four points joined by three edges. The y values of rows 1 and 2 are overwritten from the
+	 * screen height in placeOn before the edges are derived.
+	 */
+	final long checkpoints[][] = {
+			{FixedMath.fromInt(-20), FixedMath.fromInt(117)},
+			{FixedMath.fromInt(-17), FixedMath.fromInt(79)},
+			{FixedMath.fromInt(140), FixedMath.fromInt(63)},
+			{FixedMath.fromInt(146), FixedMath.fromInt(112)}
+	};
+	FixedPoint sideVectors[];
+	long sideOffsets[] = new long[3];
+	static final long edgeMargin = FixedMath.parseFixed("0.33");
+	static final long leftClearance = FixedMath.parseFixed("0.15");
+	static final long rightClearance = FixedMath.parseFixed("0.3");
+	static final long nearDistance = FixedMath.parseFixed("3.6");
+	static final long carReach = FixedMath.parseFixed("4.6");
+	static final long lowFuelLimit = FixedMath.parseFixed("0.2");
+	static final long minGap = FixedMath.parseFixed("1.8");
+	FixedPoint tmpVec = new FixedPoint();
+	FixedPoint trackVec = new FixedPoint();
+	int hitFlag;
+	int collisionFlag;
+	int flagFront;
+	int sideFlag;
+
+	/**
+	 * Must run after every change to segmentIndex. Otherwise target (the heading from the sin/cos
+	 * tables) and its perpendicular rightEdge go stale.
+	 */
+	void updateTarget() {
+		target.x = game.sinLookup(segmentIndex);
+		target.y = game.cosLookup(segmentIndex);
+		target.perpendicularInto(rightEdge);
+	}
+
+	public PlayerCar(RaceScreen g) {
+		game = g;
+		speedSuffix = " " + game.config.texts.get("mph");
+		lapPrefix = game.config.texts.get("Lap") + " ";
+		segmentIndex = 0;
+		target = new FixedPoint();
+		carPos = new FixedPoint();
+		rightEdge = new FixedPoint();
+		timer = 0;
+		speed = 0L;
+		maxSpeed = FixedMath.parseFixed("2.18");
+		minSpeed = FixedMath.parseFixed("0.5"); 
+	}
+
+	/**
+	 * Starts the car half of halfWidth to the negative-normal side of the segment origin.
+	 */
+	public void placeOn(TrackSegment segment, int offset) {
+		labelY = (game.screenHeight - 59);
+		spriteY = game.screenHeight - 28;
+		// These must be set before the loop below, which derives the edge normals from them.
+		checkpoints[1][1] = FixedMath.fromInt(game.screenHeight -39);
+		checkpoints[2][1] = FixedMath.fromInt(game.screenHeight -55);
+		carPos.copy(segment.origin);
+		carPos.addScaled(segment.normal, -(segment.halfWidth >> 1));
+		segmentIndex = offset;
+		updateTarget();
+		sideVectors = new FixedPoint[3];
+		for (int i = 0; i < 3; i++) {
+			sideVectors[i] = new FixedPoint();
+			// Rotates edge (dx, dy) to (dy, -dx), the edge normal. sideOffsets then holds n·p for
+			// the edge's first point, the line constant.
+			sideVectors[i].set(checkpoints[i + 1][1] - checkpoints[i][1], -(checkpoints[i + 1][0] - checkpoints[i][0]));
+			sideVectors[i].normalize();
+			sideOffsets[i] = FixedMath.multiply(sideVectors[i].x, checkpoints[i][0])
+			+ FixedMath.multiply(sideVectors[i].y, checkpoints[i][1]);
+		}
+	}
+
+	/**
+	 * Accelerating clears braking, so pressing both only accelerates. Speed rises 0.06 per call up
+	 * to maxSpeed and falls 0.091 per call down to 0.
+	 */
+	public void updateSpeed() {
+		if (accelerating) {
+			speed += FixedMath.parseFixed("0.06");
+			if (speed > maxSpeed) {
+				speed = maxSpeed;
+			}
+			braking = false;
+		}
+
+		if (braking) {
+			speed -= FixedMath.parseFixed("0.091");
+			if (speed < 0L) {
+				speed = 0L;
+			}
+		}
+
+		resolveCollisions();
+	}
+
+	/**
+	 * Each wall hit lowers maxSpeed by wallPenalty, but never below minGap (1.8). Speed is clamped
+	 * before that floor: max 1.85 with penalty 0.1 leaves speed at 1.75 and maxSpeed at 1.8.
+	 */
+	void adjustLimits() {
+		maxSpeed -= game.config.wallPenalty;
+		if (speed > maxSpeed) {
+			speed = maxSpeed;
+		}
+		if (maxSpeed < minGap) {
+			maxSpeed = minGap;
+		}
+	}
+
+	public void applyEdgeRight() {
+		hitFlag = 0;
+		collisionFlag = 0;
+		// lapSegment is the segment ahead, so the car sits in the one before it. Index 0 wraps to
+		// the last segment.
+		int lastSeg = lapSegment - 1;
+		if (lastSeg < 0) lastSeg += game.session.track.length;
+		TrackSegment seg = game.session.track[lastSeg];
+		trackVec.setDifference(carPos, seg.origin);
+		long lateral = trackVec.dot(seg.normal);
+		lastOffset = lateral;
+		// Off-road band: lateral above halfWidth-0.33 or below -halfWidth+0.15.
+		if ((lateral > (seg.halfWidth - edgeMargin)) || (lateral < (-seg.halfWidth + leftClearance))) {
+			if (speed > minSpeed) speed -= FixedMath.parseFixed("0.15");
+			if (speed < 0L) speed = 0L;
+			if ((lateral < (-seg.halfWidth + leftClearance))) {
+				// Places the car exactly at lateral = -halfWidth + leftClearance.
+				carPos.addScaled(seg.normal, -(seg.halfWidth + lateral - leftClearance));
+				if (seg.normal.dot(target) >= 0) {
+					carPos.addScaled(target, speed);
+				} else {
+					// Heading still points into the wall, so turn one table step away.
+					if (seg.direction.dot(rightEdge) > lowFuelLimit) {
+						segmentIndex--;
+						updateTarget();
+						if (0 == collisionFlag) {
+							adjustLimits();
+						}
+						collisionFlag = 1;
+					} else {
+						collisionFlag = 0;
+					}
+					carPos.addScaled(seg.direction, speed);
+				}
+			} else {
+
+				// Places the car at lateral = halfWidth - rightClearance.
+				carPos.addScaled(seg.normal, (seg.halfWidth - lateral) - rightClearance);
+				if (seg.normal.dot(target) >= 0) {
+					if (seg.direction.dot(rightEdge) < lowFuelLimit) {
+						segmentIndex++;
+						updateTarget();
+						if (0 == hitFlag) {
+							adjustLimits();
+						}
+						if (game.soundOn) game.sound.playEffect();
+						if (game.paused) ;
+						hitFlag = 1;
+					} else {
+						hitFlag = 0;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the car one step along target, or along the segment when a wall blocks it. It then
+	 * pushes aside rivals just behind and recounts racePosition.
+	 */
+	public void resolveCollisions() {
+		hitFlag = 0;
+		collisionFlag = 0;
+		sideFlag = 1;
+		flagFront = 1;
+		int lastSeg = lapSegment - 1;
+		if (lastSeg < 0)
+			lastSeg += game.session.track.length;
+		TrackSegment seg = game.session.track[lastSeg];
+		// trackVec is taken before the moves below, so lateral and ahead describe the car's
+		// position at the start of the frame.
+		trackVec.setDifference(carPos, seg.origin);
+		long lateral = trackVec.dot(seg.normal);
+		lastOffset = lateral;
+		if ((lateral > (seg.halfWidth - edgeMargin)) || (lateral < (-seg.halfWidth + leftClearance))) {
+			if (speed > minSpeed)
+				speed -= FixedMath.parseFixed("0.10");
+			if (speed < 0L)
+				speed = 0L;
+			if ((lateral < (-seg.halfWidth + leftClearance))) {
+				carPos.addScaled(seg.normal, -(seg.halfWidth + lateral - leftClearance));
+				if (seg.normal.dot(target) >= 0) {
+					carPos.addScaled(target, speed);
+				} else {
+					if (seg.direction.dot(rightEdge) > lowFuelLimit) {
+						segmentIndex--;
+						updateTarget();
+						collisionFlag = 1;
+						// sideFlag and flagFront drop to 0 only when the car was fully past that
+						// edge, not just inside the margin.
+						if (lateral < -seg.halfWidth) {
+							sideFlag = 0;
+						} else {
+							sideFlag = 1;
+						}
+					} else {
+
+						collisionFlag = 0;
+					}
+					carPos.addScaled(seg.direction, speed);
+				}
+			} else {
+				carPos.addScaled(seg.normal, (seg.halfWidth - lateral) - rightClearance);
+				if (seg.normal.dot(target) <= 0) {
+					carPos.addScaled(target, speed);
+				} else {
+					if (seg.direction.dot(rightEdge) < lowFuelLimit) {
+						segmentIndex++;
+						updateTarget();
+						hitFlag = 1;
+						if (lateral > seg.halfWidth) {
+							flagFront = 0;
+						} else {
+							flagFront = 1;
+						}
+					} else {
+
+						hitFlag = 0;
+					}
+					carPos.addScaled(seg.direction, speed);
+				}
+			}
+		} else {
+			carPos.addScaled(target, speed);
+		}
+		long ahead = trackVec.dot(seg.direction);
+		// Starts at 1 and counts every active rival ahead. Once the race is over or finished, the
+		// last value stays.
+		if (!game.raceOver && !finished)
+			racePosition = 1;
+
+		// push nearby rivals aside and count those ahead of the player
+		for (int i = 0; i < 9; i++) {
+			RivalCar rival = game.session.rivals[i];
+			// Only rivals in the same segment, within nearDistance sideways and 2.3 to 4.6 units
+			// behind are pushed.
+			if (rival.segment == lastSeg &&
+					rival.pos.lateral < lateral + nearDistance &&
+					rival.pos.lateral > lateral - nearDistance &&
+					rival.pos.forward < ahead + carReach &&
+					rival.pos.forward > ahead - carReach &&
+					rival.pos.forward + (carReach >> 1) < ahead) {
+
+				if (rival.pos.lateral > lateral) {
+					rival.pos.lateral = (lateral + nearDistance);
+					// A push past the track side mirrors the rival to the opposite side.
+					if (rival.pos.lateral > (halfTurn - nearDistance))
+						rival.pos.lateral = -(rival.pos.lateral);
+				} else {
+					rival.pos.lateral = (lateral - nearDistance);
+					if (rival.pos.lateral < (-halfTurn + nearDistance))
+						rival.pos.lateral = -(rival.pos.lateral);
+				}
+			}
+			if (!game.raceOver && !finished && !rival.retired) {
+				// Ranking compares lapCount+lapBonus, then segment, then forward distance.
+				if (rival.lapCount + rival.lapBonus > lapCount + lapBonus) {
+					racePosition++;
+				} else if (rival.lapCount + rival.lapBonus == lapCount + lapBonus) {
+					if (rival.segment > lastSeg) {
+						racePosition++;
+					} else if (rival.segment == lastSeg) {
+						if (rival.pos.forward > ahead) {
+							racePosition++;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	long boostAmount;
+	long boostRate = FixedMath.parseFixed("1.0");
+	long decayRate = FixedMath.parseFixed("0.001");
+
+	/**
+	 * Turns the heading by a speed-scaled number of steps. Blocked after a left-wall hit or once
+	 * target·normal is below -steerLimit. At speed 2.18 and maxSpeed 2.18: round(3)=3, +1 for
+	 * moving, plus round(1.38)=1 over brakeThreshold gives 5 steps.
+	 */
+	public int bumpLeft() {
+		if (1 == collisionFlag)
+			return 0;
+		FixedPoint dir = new FixedPoint();
+		int lastSeg = lapSegment - 1;
+		if (lastSeg < 0)
+			lastSeg += game.session.track.length;
+		TrackSegment seg = game.session.track[lastSeg];
+		if (target.dot(seg.normal) < -steerLimit)
+			return 0;
+		int bumps = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(3),
+				FixedMath.divide(speed, maxSpeed)));
+		if (speed > 0)
+			bumps++;
+		// Above 0.8 the car also slides sideways by the excess times pushFactor and loses 0.1% of
+		// the excess.
+		if (speed > brakeThreshold) {
+			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.config.pushFactor);
+			carPos.addScaled(seg.normal, boostAmount);
+			bumps += (int) FixedMath.toWhole(FixedMath.multiply(speed - brakeThreshold, boostRate));
+			speed -= (FixedMath.multiply(speed - brakeThreshold, decayRate));
+		}
+		segmentIndex += bumps;
+		updateTarget();
+		return bumps;
+	}
+
+	/**
+	 * Mirror of bumpLeft: pushes along -normal and turns the other way.
+	 */
+	public int bumpRight() {
+		if (1 == hitFlag)
+			return 0;
+		FixedPoint dir = new FixedPoint();
+		int lastSeg = lapSegment - 1;
+		if (lastSeg < 0)
+			lastSeg += game.session.track.length;
+		TrackSegment seg = game.session.track[lastSeg];
+		if (target.dot(seg.normal) > steerLimit)
+			return 0;
+		int bumps = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(3),
+				FixedMath.divide(speed, maxSpeed)));
+		if (speed > 0)
+			bumps++;
+		if (speed > brakeThreshold) {
+			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.config.pushFactor);
+			carPos.addScaled(seg.normal, -boostAmount);
+			bumps += (int) FixedMath.toWhole(FixedMath.multiply(speed - brakeThreshold, boostRate));
+			speed -= (FixedMath.multiply(speed - brakeThreshold, decayRate));
+		}
+		segmentIndex -= bumps;
+		updateTarget();
+		return bumps;
+	}
+
+	final long gripFactor = FixedMath.parseFixed("0.5");
+	final long brakeThreshold = FixedMath.parseFixed("0.8");
+
+	int messageTicks = 0;
+	int lapCount = 0;
+	/**
+	 * Starts at the int maximum so the first timed lap always replaces it.
+	 */
+	long bestLapTime = Integer.MAX_VALUE;
+	long lastLapTime = 0;
+	boolean finished = false;
+	long totalTime = 0;
+	int lapBonus = 0;
+	static final long fullTurn = TrackSegment.span;
+	static final long halfTurn = TrackSegment.span >> 1;
+	static final long smallStep = FixedMath.parseFixed("0.5"); 
+	int frameRow = 1;
+	int spriteX = 29;
+	int spriteY = 90;
+	final int spriteWidth = 85;
+	final int spriteHeight = 40;
+	int flicker = 0;
+	int labelX = 12;
+	int labelY = 58;
+	final int frameWidth = 103;
+	final int frameHeight = 41;
+	static String speedSuffix;
+	static String lapPrefix;
+
+	static StringBuffer textBuffer = new StringBuffer(16);
+	static String textCache;
+
+	/**
+	 * Milliseconds since the current lap's clock started, minus paused time.
+	 */
+	public long elapsedTime() {
+		return System.currentTimeMillis() - game.lightTime - game.pauseTime;
+	}
+
+	public void update() {
+		updateSpeed();
+		// With lastOffset 0 this gives (cameraHeight - horizonY)/2 - 0.5.
+		timer = -smallStep + FixedMath.divide(FixedMath.multiply(RacingScreen.cameraHeight - RacingScreen.horizonY,
+				halfTurn - lastOffset),
+				fullTurn);
+
+		FixedPoint probe = new FixedPoint();
+		TrackSegment seg = game.session.track[lapSegment];
+		probe.setDifference(carPos, seg.origin);
+		long ahead = probe.dot(seg.direction);
+		// Advances past every segment whose origin the car has already crossed. Several segments
+		// can be passed in one frame.
+		while (ahead > 0) {
+			lapSegment++;
+			if (lapSegment >= game.session.track.length) {
+				lapSegment -= game.session.track.length;
+			}
+			if (lapCount > 0 && lapSegment == 1) {
+				lapBonus = 1;
+			} else {
+				lapBonus = 0;
+			}
+			// Crossing into segment 2 counts a lap. The first crossing only starts lap 1, so times
+			// are recorded from lapCount 2. The fourth count ends a three-lap race.
+			if (lapSegment == 2) {
+				lapCount++;
+				if (1 < lapCount) {
+					if (bestLapTime > elapsedTime()) {
+						bestLapTime = elapsedTime();
+					}
+
+					totalTime += elapsedTime();
+					if (lapCount > 3) {
+						// timeBase is set only once, by the first car to finish.
+						if (game.session.timeBase < 0) {
+							game.session.timeBase = totalTime;
+						}
+						if (game.stage == 20) {
+							game.raceOver = true;
+						} else if (game.stage == 30) {
+							finished = true;
+						}
+					}
+
+					lastLapTime = elapsedTime();
+					messageTicks = 50;
+					// Restarts the lap clock for the next lap.
+					game.lightTime = System.currentTimeMillis();
+					game.pauseTime = 0;
+				}
+			}
+			seg = game.session.track[lapSegment];
+			probe.setDifference(carPos, seg.origin);
+			ahead = probe.dot(seg.direction);
+		}
+		if (lapSegment >= game.session.track.length) {
+			lapSegment -= game.session.track.length;
+		}
+
+		applyEdgeRight();
+	}
+
+	public void paint(javax.microedition.lcdui.Graphics g) {
+		if (speed > 0L) {
+			flicker++;
+			// Toggles 0/1 each frame while moving, to pick one of two rows in the arrow strip.
+			if (flicker > 1) {
+				flicker = 0;
+			}
+		}
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
+		g.drawImage(game.logoImage, 0, game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		g.setClip(labelX, labelY, frameWidth, frameHeight);
+		// The clip shows one frame of the strip, which is shifted up by flicker rows.
+		g.drawImage(game.arrowImage, labelX, labelY - (flicker * frameHeight), Graphics.TOP | Graphics.LEFT);
+		g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
+		g.drawImage(game.medalImage, spriteX, spriteY - (frameRow * spriteHeight), Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
+		drawHud(g);
+
+	}
+
+	public void drawHud(javax.microedition.lcdui.Graphics g) {
+		// Speed is shown times 100, rounded: 2.18 shows 218.
+		int disp = (int) (FixedMath.toWhole(FixedMath.multiply(speed,
+				FixedMath.fromInt(100))));
+		g.setFont(game.largeFont);
+		textBuffer.setLength(0);
+		textBuffer.append(disp);
+		textBuffer.append(speedSuffix);
+		textCache = textBuffer.toString();
+		g.setColor(255, 0, 0);
+		g.drawString(textCache, 4+1, 2 -1, Graphics.LEFT | Graphics.TOP);
+		textBuffer.setLength(0);
+		textBuffer.append(lapPrefix);
+		// Shows 1/3 before the first crossing and stays at 3/3 after the last.
+		if (lapCount == 0)
+			textBuffer.append("1/").append(3);
+		else if (lapCount >= 3)
+			textBuffer.append(3).append("/").append(3);
+		else
+			textBuffer.append(lapCount).append("/").append(3);
+		textCache = textBuffer.toString();
+		g.setColor(255, 0, 0);
+		g.drawString(textCache, 4+1, 18 -1, Graphics.LEFT | Graphics.TOP);
+		textBuffer.setLength(0);
+		// Nine rivals plus the player.
+		textBuffer.append(racePosition).append("/").append(9 + 1);
+		textCache = textBuffer.toString();
+		g.setColor(255, 0, 0);
+		g.drawString(textCache, game.screenWidth, 3 -1, Graphics.RIGHT | Graphics.TOP);
+		// Shown for 51 frames after each timed lap, since messageTicks starts at 50 and the check
+		// is >= 0.
+		if (messageTicks >= 0 && this.lapCount > 1) {
+			drawLapBox(g);
+			messageTicks--;
+		}
+		textCache = null;
+	}
+
+	public void drawLapBox(javax.microedition.lcdui.Graphics g) {
+		g.setFont(game.titleFont);
+		g.setColor(0, 0, 0);
+		g.fillRoundRect(60, 79, 68, 39, 8, 8);
+		g.setColor(90, 202, 53);
+		textBuffer.setLength(0);
+		textBuffer.append("B ");
+		textBuffer.append(RaceScreen.formatTime(bestLapTime));
+		g.drawString(textBuffer.toString(), 64, 81, Graphics.LEFT | Graphics.TOP);
+		g.setColor(255, 255, 0);
+		textBuffer.setLength(0);
+		textBuffer.append("L ");
+		textBuffer.append(RaceScreen.formatTime(lastLapTime));
+		g.drawString(textBuffer.toString(), 64, 101, Graphics.LEFT | Graphics.TOP);
+
+	}
+
+}
