@@ -47,6 +47,8 @@ final class MenuScreens {
 		try {
 			languageNames = new String[8];
 			loadLanguages();
+			// the first language until another is chosen
+			selectLanguage(0);
 		} catch (Exception exception) {
 			System.out.println("got" + exception);
 		}
@@ -96,36 +98,36 @@ final class MenuScreens {
 		int x = 5;
 		int i = 124;
 		for (int k = 0; k < game.raceState.session.ranking.length; k++) {
-			if (game.raceState.session.car.position - 1 == k) {
+			if (game.raceState.session.car.racePosition - 1 == k) {
 				g.setColor(255, 255, 255);
 				g.drawString((new StringBuffer()).append(k + 1)
 						.append(". ").append(
-								game.raceState.session.car.displayName)
+								game.raceState.session.car.playerName)
 						.toString(), x, 20 + scrollOffset + 16
 						* k, 20);
 			} else {
 				g.setColor(255, 253, 0);
 				g.drawString((new StringBuffer()).append(k + 1)
 						.append(". ").append(
-								game.raceState.session.ranking[k].driverName)
+								game.raceState.session.ranking[k].name)
 						.toString(), x, 20 + scrollOffset + 16
 						* k, 20);
 			}
-			if (game.raceState.session.ranking[k].crashed) {
+			if (game.raceState.session.ranking[k].retired) {
 				g.drawString(translate("CRASHED"), i,
 						20 + scrollOffset + 16 * k, 8 | 16);
-			} else if (game.raceState.session.ranking[k].lapsDone < 3) {
+			} else if (game.raceState.session.ranking[k].lap < 3) {
 				g.drawString(
 						(new StringBuffer())
 								.append("+")
 								.append(
 										3
-												- game.raceState.session.ranking[k].lapsDone)
+												- game.raceState.session.ranking[k].lap)
 								.append(" Lap(s)").toString(), i,
 						20 + scrollOffset + 16 * k, 24);
 			} else {
 				g.drawString(
-						RaceScreen.formatTime(game.raceState.session.ranking[k].raceTime),
+						RaceScreen.formatTime(game.raceState.session.ranking[k].finishTime),
 						i, 20 + scrollOffset + 16 * k, 24);
 			}
 		}
@@ -159,7 +161,7 @@ final class MenuScreens {
 		int j = 109;
 		// Draws MaxCars + 1 rows, so ranking needs at least that many entries.
 		for (int k = 0; k <RacingScreen.MaxCars + 1; k++) {
-			if (game.raceState.session.car.position - 1 == k) {
+			if (game.raceState.session.car.racePosition - 1 == k) {
 				g.setColor(255, 255, 255);
 				g.drawString((new StringBuffer()).append(k + 1)
 						.append(". ").append(game.playerName)
@@ -168,12 +170,12 @@ final class MenuScreens {
 			} else {
 				g.setColor(255, 253, 0);
 				// long names are shortened so they do not overlap the next column
-				if(game.raceState.session.ranking[k].driverName.equals("Hernandez")){
+				if(game.raceState.session.ranking[k].name.equals("Hernandez")){
 					g.drawString((new StringBuffer()).append(k + 1)
 							.append(". ")
 							.append("Hern-").toString(),x, 30 + scrollOffset + 16
 							* k, 20);
-				}else if (k >= RacingScreen.MaxCars && game.raceState.session.ranking[k].driverName.equals("Wheeler")){
+				}else if (k >= RacingScreen.MaxCars && game.raceState.session.ranking[k].name.equals("Wheeler")){
 					g.drawString((new StringBuffer()).append(k + 1)
 							.append(". ")
 							.append("Whee-").toString(),x, 30 + scrollOffset + 16
@@ -181,20 +183,20 @@ final class MenuScreens {
 				}else{
 					g.drawString((new StringBuffer()).append(k + 1)
 							.append(". ")
-							.append(game.raceState.session.ranking[k].driverName).toString(), x, 30 + scrollOffset + 16 * k, 20);
+							.append(game.raceState.session.ranking[k].name).toString(), x, 30 + scrollOffset + 16 * k, 20);
 				}
 			}
-			if (game.raceState.session.ranking[k].crashed) {
+			if (game.raceState.session.ranking[k].retired) {
 				g.drawString(translate("CRASHED"), i,
 						30 + scrollOffset + 16 * k, 8 | 16);
-			} else if (game.raceState.session.ranking[k].lapsDone < 3) {
+			} else if (game.raceState.session.ranking[k].lap < 3) {
 				g.drawString((new StringBuffer()).append("+")
-						.append(3 - game.raceState.session.ranking[k].lapsDone)
+						.append(3 - game.raceState.session.ranking[k].lap)
 						.append(" Lap(s)")
 						.toString(), i, 30 + scrollOffset + 16
 						* k, 24);
 			} else {
-				g.drawString(RaceScreen.formatTime(game.raceState.session.ranking[k].raceTime), i,
+				g.drawString(RaceScreen.formatTime(game.raceState.session.ranking[k].finishTime), i,
 						30 + scrollOffset + 16 * k, 24);
 			}
 			g.drawString(((new StringBuffer()).append("")
@@ -463,6 +465,17 @@ final class MenuScreens {
 			System.out.println((new StringBuffer()).append("hererer").append(
 					ioexception).toString());
 		}
+	}
+
+	/**
+	 * Chooses language i of languages.txt and loads its texts. Entries read "name,code", and the
+	 * code is the text after the first comma.
+	 */
+	void selectLanguage(int i) {
+		String currLang = languageNames[i];
+		languageCode = currLang.substring(currLang.indexOf(',') + 1, currLang.length());
+		// load translations
+		translationCount = loadTextLines("texts", translations, 0);
 	}
 
 	public void drawLoadingTrack(Graphics g, int i) {
@@ -736,7 +749,7 @@ final class MenuScreens {
 					+ 0, 20);
 			g.drawString((new StringBuffer()).append(translate("Right"))
 					.append(": ").append(
-							game.keyName(game.rightKeyCode)).toString(), 10, k + 16, 20);
+							game.keyName(game.rightKey)).toString(), 10, k + 16, 20);
 			g.drawString((new StringBuffer()).append(
 					translate("Accelerate")).append(": ").append(
 					game.keyName(game.upKey)).toString(), 10, k + 32, 20);
@@ -769,7 +782,7 @@ final class MenuScreens {
 				g.setColor(255, 0, 0);
 				g.drawString((new StringBuffer()).append(translate("Right"))
 						.append(": ").append(
-								game.keyName(game.rightKeyCode)).toString(), 10,
+								game.keyName(game.rightKey)).toString(), 10,
 						k + 16, 20);
 				if (waitingForKey) {
 					g.setColor(255, 0, 0);

@@ -18,6 +18,8 @@ public final class PlayerCar {
 	long minSpeed;
 	long steerLimit = FixedMath.parseFixed("0.4");
 	int racePosition;
+	int roundScore;
+	long distance;
 	boolean accelerating = false;
 	boolean braking = false;
 	String playerName = "Player";
@@ -60,8 +62,8 @@ public final class PlayerCar {
 
 	public PlayerCar(RaceScreen g) {
 		game = g;
-		speedSuffix = " " + game.config.texts.get("mph");
-		lapPrefix = game.config.texts.get("Lap") + " ";
+		speedSuffix = " " + game.canvas.menuScreen.translate("mph");
+		lapPrefix = game.canvas.menuScreen.translate("Lap") + " ";
 		segmentIndex = 0;
 		target = new FixedPoint();
 		carPos = new FixedPoint();
@@ -81,7 +83,7 @@ public final class PlayerCar {
 		// These must be set before the loop below, which derives the edge normals from them.
 		checkpoints[1][1] = FixedMath.fromInt(game.screenHeight -39);
 		checkpoints[2][1] = FixedMath.fromInt(game.screenHeight -55);
-		carPos.copy(segment.origin);
+		carPos.copyFrom(segment.origin);
 		carPos.addScaled(segment.normal, -(segment.halfWidth >> 1));
 		segmentIndex = offset;
 		updateTarget();
@@ -90,7 +92,7 @@ public final class PlayerCar {
 			sideVectors[i] = new FixedPoint();
 			// Rotates edge (dx, dy) to (dy, -dx), the edge normal. sideOffsets then holds n·p for
 			// the edge's first point, the line constant.
-			sideVectors[i].set(checkpoints[i + 1][1] - checkpoints[i][1], -(checkpoints[i + 1][0] - checkpoints[i][0]));
+			sideVectors[i].setXY(checkpoints[i + 1][1] - checkpoints[i][1], -(checkpoints[i + 1][0] - checkpoints[i][0]));
 			sideVectors[i].normalize();
 			sideOffsets[i] = FixedMath.multiply(sideVectors[i].x, checkpoints[i][0])
 			+ FixedMath.multiply(sideVectors[i].y, checkpoints[i][1]);
@@ -121,11 +123,11 @@ public final class PlayerCar {
 	}
 
 	/**
-	 * Each wall hit lowers maxSpeed by wallPenalty, but never below minGap (1.8). Speed is clamped
+	 * Each wall hit lowers maxSpeed by frictionFactor, but never below minGap (1.8). Speed is clamped
 	 * before that floor: max 1.85 with penalty 0.1 leaves speed at 1.75 and maxSpeed at 1.8.
 	 */
 	void adjustLimits() {
-		maxSpeed -= game.config.wallPenalty;
+		maxSpeed -= game.canvas.frictionFactor;
 		if (speed > maxSpeed) {
 			speed = maxSpeed;
 		}
@@ -270,12 +272,12 @@ public final class PlayerCar {
 			RivalCar rival = game.session.rivals[i];
 			// Only rivals in the same segment, within nearDistance sideways and 2.3 to 4.6 units
 			// behind are pushed.
-			if (rival.segment == lastSeg &&
+			if (rival.segmentIndex == lastSeg &&
 					rival.pos.lateral < lateral + nearDistance &&
 					rival.pos.lateral > lateral - nearDistance &&
-					rival.pos.forward < ahead + carReach &&
-					rival.pos.forward > ahead - carReach &&
-					rival.pos.forward + (carReach >> 1) < ahead) {
+					rival.pos.along < ahead + carReach &&
+					rival.pos.along > ahead - carReach &&
+					rival.pos.along + (carReach >> 1) < ahead) {
 
 				if (rival.pos.lateral > lateral) {
 					rival.pos.lateral = (lateral + nearDistance);
@@ -290,13 +292,13 @@ public final class PlayerCar {
 			}
 			if (!game.raceOver && !finished && !rival.retired) {
 				// Ranking compares lapCount+lapBonus, then segment, then forward distance.
-				if (rival.lapCount + rival.lapBonus > lapCount + lapBonus) {
+				if (rival.lap + rival.lapBonus > lapCount + lapBonus) {
 					racePosition++;
-				} else if (rival.lapCount + rival.lapBonus == lapCount + lapBonus) {
-					if (rival.segment > lastSeg) {
+				} else if (rival.lap + rival.lapBonus == lapCount + lapBonus) {
+					if (rival.segmentIndex > lastSeg) {
 						racePosition++;
-					} else if (rival.segment == lastSeg) {
-						if (rival.pos.forward > ahead) {
+					} else if (rival.segmentIndex == lastSeg) {
+						if (rival.pos.along > ahead) {
 							racePosition++;
 						}
 					}
@@ -328,10 +330,10 @@ public final class PlayerCar {
 				FixedMath.divide(speed, maxSpeed)));
 		if (speed > 0)
 			bumps++;
-		// Above 0.8 the car also slides sideways by the excess times pushFactor and loses 0.1% of
+		// Above 0.8 the car also slides sideways by the excess times steerFactor and loses 0.1% of
 		// the excess.
 		if (speed > brakeThreshold) {
-			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.config.pushFactor);
+			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.canvas.steerFactor);
 			carPos.addScaled(seg.normal, boostAmount);
 			bumps += (int) FixedMath.toWhole(FixedMath.multiply(speed - brakeThreshold, boostRate));
 			speed -= (FixedMath.multiply(speed - brakeThreshold, decayRate));
@@ -359,7 +361,7 @@ public final class PlayerCar {
 		if (speed > 0)
 			bumps++;
 		if (speed > brakeThreshold) {
-			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.config.pushFactor);
+			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.canvas.steerFactor);
 			carPos.addScaled(seg.normal, -boostAmount);
 			bumps += (int) FixedMath.toWhole(FixedMath.multiply(speed - brakeThreshold, boostRate));
 			speed -= (FixedMath.multiply(speed - brakeThreshold, decayRate));

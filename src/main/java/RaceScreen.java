@@ -22,6 +22,8 @@ final class RaceScreen {
 
     Image backgroundImage;
 
+    Image flagImage;
+
     boolean soundOn = true;
 
     boolean flagJ = false;
@@ -49,15 +51,20 @@ final class RaceScreen {
 
     int score;
 
+    // the player's row in the championship table
+    int phase;
+
+    boolean vibrationOn = false;
+
 
     /**
      * Converts whole degrees to fixed point radians by multiplying by 0.01745, roughly pi/180; for
      * example 90 degrees gives about 1.5705.
      */
     long toRadians(long g) {
-        g = FixedMath.toFixed(g);
-        return FixedMath.mul(g,
-                FixedMath.parse("0.01745"));
+        g = FixedMath.fromInt(g);
+        return FixedMath.multiply(g,
+                FixedMath.parseFixed("0.01745"));
     }
 
     /**
@@ -69,8 +76,8 @@ final class RaceScreen {
         sinTable = new long[tableSize];
         for (int i = 0; i < tableSize; i++) {
             long radians = toRadians(i);
-            cosTable[i] = FixedMath.cos(radians);
-            sinTable[i] = FixedMath.sin(radians);
+            cosTable[i] = FixedMath.cosDegrees(radians);
+            sinTable[i] = FixedMath.sinDegrees(radians);
         }
     }
 
@@ -107,8 +114,8 @@ final class RaceScreen {
 
     public void render(Graphics g) {
 
-        session.drawClouds(g);
-        session.drawBackground(g);
+        session.drawSky(g);
+        session.drawGround(g);
 
         // The session keeps advancing unless the race is over with the car finished, except during
         // the first 25 finish ticks. Nothing moves while the start lights are still counting, that
@@ -172,7 +179,7 @@ final class RaceScreen {
                 flagF = false;
                 lapDone = false;
                 flagJ = false;
-                flagC = false;
+                flagFire = false;
 
                 session.car.finished = false;
                 overTicks = 0;
@@ -196,7 +203,7 @@ final class RaceScreen {
                 g.drawString("Championship Over", screenWidth >> 1, 45,
                         Graphics.HCENTER | Graphics.TOP);
             }
-            g.drawString("Your Rank : " + session.car.rank, screenWidth / 2, 60,
+            g.drawString("Your Rank : " + session.car.racePosition, screenWidth / 2, 60,
                     Graphics.HCENTER | Graphics.TOP);
 
         } // show Result
@@ -418,7 +425,7 @@ final class RaceScreen {
             session = null;
             session = new RacingScreen(this, stage);
             session.car.speed = 0;
-            session.car.lap = 0;
+            session.car.lapCount = 0;
             trackNo++;
             startTime = 0;
             currentTime = 0;
@@ -439,7 +446,7 @@ final class RaceScreen {
         session = new RacingScreen(this, stage);
 
         session.car.speed = 0;
-        session.car.lap = 0;
+        session.car.lapCount = 0;
         flashFrame = 0;
         // trackNo is reset only for a new championship on stage 30 or when it is already 0.
         if ((trackNo == 0) || (stage == 30)) {
@@ -565,7 +572,7 @@ final class RaceScreen {
     boolean lapDone = false;
     boolean flagA = false;
     boolean flagB = false;
-    boolean flagC = false;
+    boolean flagFire = false;
     boolean flagD = false;
     boolean resultShown = false;
 

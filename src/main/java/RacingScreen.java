@@ -5,6 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class RacingScreen {
 
+    // the rivals in a race
+    static final int MaxCars = 0x9;
+
     RaceScreen host;
 
     PlayerCar car;
@@ -28,7 +31,7 @@ public final class RacingScreen {
     /**
      * projection scale in fixed point
      */
-    final long unit = FixedMath.toFixed(0x28L);
+    final long unit = FixedMath.fromInt(0x28L);
     static byte sceneMode;
 
     Image overlay;
@@ -64,29 +67,29 @@ public final class RacingScreen {
     static boolean nearPass;
     int[] palette = {0x525252, 0x555555, 0x434343, 0x676767, 0x707070, 0x828282, 0x666666};
     long[] streakSlopes = {
-            (FixedMath.mul((FixedMath.parse("0.0")), (unit))),
-            (FixedMath.mul((FixedMath.parse("-5.0")), (unit))),
-            (FixedMath.mul((FixedMath.parse("5.0")), (unit))),
-            (FixedMath.mul((FixedMath.parse("-15.0")), (unit))),
-            (FixedMath.mul((FixedMath.parse("15.0")), (unit))),
-            (FixedMath.mul((FixedMath.parse("-8.0")), (unit))),
-            (FixedMath.mul((FixedMath.parse("8.0")), (unit)))
+            (FixedMath.multiply((FixedMath.parseFixed("0.0")), (unit))),
+            (FixedMath.multiply((FixedMath.parseFixed("-5.0")), (unit))),
+            (FixedMath.multiply((FixedMath.parseFixed("5.0")), (unit))),
+            (FixedMath.multiply((FixedMath.parseFixed("-15.0")), (unit))),
+            (FixedMath.multiply((FixedMath.parseFixed("15.0")), (unit))),
+            (FixedMath.multiply((FixedMath.parseFixed("-8.0")), (unit))),
+            (FixedMath.multiply((FixedMath.parseFixed("8.0")), (unit)))
     };
 
     long[] streakX = {
-            (FixedMath.parse("10.0")),
-            (FixedMath.parse("20.0")),
-            (FixedMath.parse("30.0")),
-            (FixedMath.parse("25.0")),
-            (FixedMath.parse("15.0")),
-            (FixedMath.parse("0.0")),
-            (FixedMath.parse("8.0"))
+            (FixedMath.parseFixed("10.0")),
+            (FixedMath.parseFixed("20.0")),
+            (FixedMath.parseFixed("30.0")),
+            (FixedMath.parseFixed("25.0")),
+            (FixedMath.parseFixed("15.0")),
+            (FixedMath.parseFixed("0.0")),
+            (FixedMath.parseFixed("8.0"))
     };
-    long streakSlope = FixedMath.mul(FixedMath.parse("10.0"), unit);
+    long streakSlope = FixedMath.multiply(FixedMath.parseFixed("10.0"), unit);
     long streakLength;
     final int streakCount = streakSlopes.length;
-    final long streakMinX = FixedMath.toFixed(0xAL);
-    final long streakWrapX = FixedMath.toFixed(0x1EL);
+    final long streakMinX = FixedMath.fromInt(0xAL);
+    final long streakWrapX = FixedMath.fromInt(0x1EL);
     Random random = (new Random());
 
     /**
@@ -115,9 +118,9 @@ public final class RacingScreen {
     static long[][] polyPoints = new long[0x8][0x2];
     static int dashCount = 0;
 
-    final static long horizonY = FixedMath.toFixed(0x0L);
+    final static long horizonY = FixedMath.fromInt(0x0L);
 
-    static final long cameraHeight = FixedMath.parse("2.4");
+    static final long cameraHeight = FixedMath.parseFixed("2.4");
 
     static FixedPoint nearRel = new FixedPoint();
     static FixedPoint farRel = new FixedPoint();
@@ -130,8 +133,8 @@ public final class RacingScreen {
     static int screenX;
     static int screenY;
     static int roadThickness;
-    final static long roadWidth = FixedMath.toFixed(0x64L);
-    static final long nearClip = (((FixedMath.parse("0.01"))));
+    final static long roadWidth = FixedMath.fromInt(0x64L);
+    static final long nearClip = (((FixedMath.parseFixed("0.01"))));
 
     static long clipT;
     static FixedPoint probe = new FixedPoint();
@@ -172,10 +175,10 @@ public final class RacingScreen {
      */
     public void applyRoundScore() {
         try {
-            // car.rank is 1-based. scoreBySlot has 11 entries, so ranks 1 to 11 are valid. Any
+            // car.racePosition is 1-based. scoreBySlot has 11 entries, so ranks 1 to 11 are valid. Any
             // other rank throws and is caught below, which leaves the player's total unchanged.
-            car.roundScore = scoreBySlot[car.rank - 0x1];
-            host.totalScore += (car.roundScore);
+            car.roundScore = scoreBySlot[car.racePosition - 0x1];
+            host.score += (car.roundScore);
 
             // ranking holds 10 entries, so scoreBySlot indexes 0 to 9 are used here, one per
             // finishing place.
@@ -201,7 +204,7 @@ public final class RacingScreen {
             for (int idx = 0; idx < (scoreTable.length); idx++) {
                 for (int idx2 = 0; idx2 < (ranking.length); idx2++) {
                     if ((scoreTable[idx].name.equals(ranking[idx2].name))) {
-                        scoreTable[idx].score += ranking[idx2].roundScore;
+                        scoreTable[idx].points += ranking[idx2].roundScore;
                         break;
                     }
                 }
@@ -211,7 +214,7 @@ public final class RacingScreen {
             // current one. Ties keep no guaranteed order.
             for (int idx = 0; idx < (scoreTable.length) - 0x1; idx++) {
                 for (int idx2 = idx; idx2 < (scoreTable.length); idx2++) {
-                    if (scoreTable[idx].score < scoreTable[idx2].score) {
+                    if (scoreTable[idx].points < scoreTable[idx2].points) {
                         ScoreEntry temp = scoreTable[idx];
                         scoreTable[idx] = scoreTable[idx2];
                         scoreTable[idx2] = temp;
@@ -219,14 +222,15 @@ public final class RacingScreen {
                 }
             }
             // The player's place is the first index whose score the player's total equals or
-            // beats. If the total beats none, phase is left as it was.
+            // beats. If the total beats none, the player's row is the last.
             for (int idx = 0; idx < (scoreTable.length); idx++) {
-                if (host.totalScore >= scoreTable[idx].score) {
+                if (host.score >= scoreTable[idx].points) {
 
                     host.phase = idx;
                     return;
                 }
             }
+            host.phase = scoreTable.length;
         } catch (Exception ex) {
             System.out.println("set Total Scores = " + ex);
         }
@@ -259,11 +263,11 @@ public final class RacingScreen {
             // Distance still to go is the rest of this lap plus whole laps left, where a race is 5
             // - 2 = 3 laps. For example, a rival on lap 1 of a track totalling 100 units adds 2 *
             // 100, plus what remains after its segment.
-            long remainder = sumAfter + FixedMath.mul(FixedMath.toFixed(0x5 - 0x2 - rival.lap), sumAll) + rival.trackOffset.along;
+            long remainder = sumAfter + FixedMath.multiply(FixedMath.fromInt(0x5 - 0x2 - rival.lap), sumAll) + rival.pos.along;
 
             // Arrival ticks are 85 times remaining distance over speed, both in fixed point, and
             // truncated to an int.
-            int arrival = (int) FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(0x55L), FixedMath.div(remainder, rival.speed)));
+            int arrival = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(0x55L), FixedMath.divide(remainder, rival.speed)));
 
             // Retired rivals get the largest int so they sort after every finisher.
             if (rival.retired) {
@@ -275,7 +279,7 @@ public final class RacingScreen {
 
         // Slot 9 is filled with a placeholder for the player. Its maximal finish time makes the
         // sort leave it last, so it can be lifted out and reinserted at the player's rank.
-        ranking[0x9] = (new RivalCar(finishTile, car.name));
+        ranking[0x9] = (new RivalCar(finishTile, car.playerName));
 
         ranking[0x9].finishTime = 0x7FFFFFFFFFFFFFFFL;
 
@@ -299,29 +303,29 @@ public final class RacingScreen {
 
         RivalCar player = ranking[0x9];
 
-        // Shifts entries down one place to open the slot at car.rank - 1, dropping the last one,
-        // which is the placeholder saved in player. car.rank must be 1 to 10, or the index goes
+        // Shifts entries down one place to open the slot at car.racePosition - 1, dropping the last one,
+        // which is the placeholder saved in player. car.racePosition must be 1 to 10, or the index goes
         // out of range.
-        for (int idx3 = ranking.length - 0x1; idx3 > car.rank - 0x1; idx3--) {
+        for (int idx3 = ranking.length - 0x1; idx3 > car.racePosition - 0x1; idx3--) {
             ranking[idx3] = ranking[idx3 - 1];
         }
 
-        ranking[car.rank - 0x1] = (player);
+        ranking[car.racePosition - 0x1] = (player);
 
-        ranking[car.rank - 0x1].name = car.name;
+        ranking[car.racePosition - 0x1].name = car.playerName;
 
-        ranking[car.rank - 0x1].finishTime = car.finishTime;
+        ranking[car.racePosition - 0x1].finishTime = car.totalTime;
 
-        ranking[car.rank - 0x1].lap = car.lap;
+        ranking[car.racePosition - 0x1].lap = car.lapCount;
 
-        ranking[car.rank - 0x1].roundScore = car.roundScore;
+        ranking[car.racePosition - 0x1].roundScore = car.roundScore;
 
         // No one ranked behind the player may show an earlier finish time. Earlier times are
-        // raised to exactly car.finishTime.
-        for (int rankIdx = car.rank; rankIdx < (ranking.length); rankIdx++) {
+        // raised to exactly car.totalTime.
+        for (int rankIdx = car.racePosition; rankIdx < (ranking.length); rankIdx++) {
 
-            if ((ranking[rankIdx].finishTime) < (car.finishTime)) {
-                ranking[rankIdx].finishTime += car.finishTime - ranking[rankIdx].finishTime;
+            if ((ranking[rankIdx].finishTime) < (car.totalTime)) {
+                ranking[rankIdx].finishTime += car.totalTime - ranking[rankIdx].finishTime;
             }
         }
 
@@ -341,24 +345,24 @@ public final class RacingScreen {
     public void update() {
         int step;
         long pull;
-        if (!host.leftPressed && !host.rightPressed) {
-            // With no steering key held, steerFrame moves one step toward 1, the centre frame of
+        if (!host.resultShown && !host.lapDone) {
+            // With no steering key held, frameRow moves one step toward 1, the centre frame of
             // the range 0 to 2.
-            if (car.steerFrame > 0x1) {
-                car.steerFrame--;
+            if (car.frameRow > 0x1) {
+                car.frameRow--;
             }
-            if (car.steerFrame < 0x1) {
-                car.steerFrame++;
+            if (car.frameRow < 0x1) {
+                car.frameRow++;
             }
         }
-        if (host.leftPressed) {
-            step = (car.leftTurnStep());
-            if (0x0 == car.leftTurn) {
+        if (host.resultShown) {
+            step = (car.bumpLeft());
+            if (0x0 == car.sideFlag) {
                 step = 0x0;
             }
-            car.steerFrame--;
-            if (car.steerFrame < 0x0) {
-                car.steerFrame = 0x0;
+            car.frameRow--;
+            if (car.frameRow < 0x0) {
+                car.frameRow = 0x0;
             }
             // The ground strip is drawn as 128-pixel copies at -128, 0 and 128 plus the offset.
             // Jumping back by 128 when it drifts too far keeps the three copies covering the
@@ -373,14 +377,14 @@ public final class RacingScreen {
             } else {
                 skyOffsetX += (step << 0x1);
             }
-        } else if (host.rightPressed) {
-            pull = (car.rightTurnStep());
-            if (0x0 == car.rightTurn) {
+        } else if (host.lapDone) {
+            pull = (car.bumpRight());
+            if (0x0 == car.flagFront) {
                 pull = 0x0L;
             }
-            car.steerFrame++;
-            if (car.steerFrame > 0x2) {
-                car.steerFrame = 0x2;
+            car.frameRow++;
+            if (car.frameRow > 0x2) {
+                car.frameRow = 0x2;
             }
             // Mirror of the left-turn wrap. The offset resets to 0 once it passes -124 (sky:
             // -120).
@@ -396,8 +400,8 @@ public final class RacingScreen {
             }
         }
         // Input is latched before car.update so this frame's physics sees the current keys.
-        car.accelerating = (host.upPressed);
-        car.braking = (host.downPressed);
+        car.accelerating = (host.flagA);
+        car.braking = (host.flagB);
         car.update();
         for (int idx = 0x0; idx < 0x9; idx++) {
             rivals[idx].update();
@@ -406,10 +410,10 @@ public final class RacingScreen {
 
     public void draw(Graphics graphics) {
         // Streaks get shorter at low speed (2x) and longer above 2.0 (5x) to suggest motion.
-        if ((car.speed) < (FixedMath.toFixed(0x2L))) {
-            streakLength = (FixedMath.mul((car.speed), FixedMath.toFixed(0x2L)));
+        if ((car.speed) < (FixedMath.fromInt(0x2L))) {
+            streakLength = (FixedMath.multiply((car.speed), FixedMath.fromInt(0x2L)));
         } else {
-            streakLength = (FixedMath.mul((car.speed), FixedMath.toFixed(0x5L)));
+            streakLength = (FixedMath.multiply((car.speed), FixedMath.fromInt(0x5L)));
         }
         for (int idx = 0x0; idx < streakCount; idx++) {
             streakX[idx] -= (car.speed << 0x2);
@@ -420,7 +424,7 @@ public final class RacingScreen {
 
                 // The new lateral slope is a random whole number from -34 to 34 times unit.
                 // nextInt can be negative, so the remainder is signed.
-                streakSlopes[idx] = (FixedMath.mul((FixedMath.toFixed((random.nextInt() >> 0x2) % 0x23)), (unit)));
+                streakSlopes[idx] = (FixedMath.multiply((FixedMath.fromInt((random.nextInt() >> 0x2) % 0x23)), (unit)));
             }
             // draw motion streak lines on the road.
             graphics.setColor(0x555555);
@@ -428,15 +432,15 @@ public final class RacingScreen {
             // Perspective projection: screen offset is slope divided by depth, so the line is only
             // drawn while depth is past the near clip.
             if ((streakX[idx]) > (nearClip)) {
-                screenX = halfWidth + (int) (FixedMath.toInt((FixedMath.div((streakSlopes[idx]), (streakX[idx])))));
+                screenX = halfWidth + (int) (FixedMath.toWhole((FixedMath.divide((streakSlopes[idx]), (streakX[idx])))));
 
-                screenY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((streakSlope), streakX[idx]))))));
+                screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((streakSlope), streakX[idx]))))));
 
                 // The second endpoint is the same streak at depth plus streakLength, which draws a
                 // short line pointing at the centre.
-                prevX = ((halfWidth + (int) (FixedMath.toInt((FixedMath.div((streakSlopes[idx]), (streakX[idx]) + streakLength))))));
+                prevX = ((halfWidth + (int) (FixedMath.toWhole((FixedMath.divide((streakSlopes[idx]), (streakX[idx]) + streakLength))))));
 
-                prevY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((streakSlope), (streakX[idx]) + streakLength))))));
+                prevY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((streakSlope), (streakX[idx]) + streakLength))))));
 
                 graphics.drawLine(screenX, screenY, prevX, prevY);
             }
@@ -444,7 +448,7 @@ public final class RacingScreen {
 
         // Starts two segments ahead of the car. A single add or subtract of track.length wraps it,
         // which assumes the track has at least three segments.
-        int segIdx = ((car.segmentIndex + 0x3 - 0x1));
+        int segIdx = ((car.lapSegment + 0x3 - 0x1));
         if (segIdx >= (track.length)) {
             segIdx -= (track.length);
         }
@@ -497,7 +501,7 @@ public final class RacingScreen {
         }
         // Side objects start one segment ahead of the car and go backwards, again far to near, so
         // near sprites cover far ones.
-        int backIdx = ((car.segmentIndex + 0x3 - 0x2));
+        int backIdx = ((car.lapSegment + 0x3 - 0x2));
         if (backIdx >= (track.length)) {
             backIdx -= (track.length);
         }
@@ -526,7 +530,7 @@ public final class RacingScreen {
 
         try {
             // A failure drawing the player's car is logged and the HUD is still drawn.
-            car.draw(graphics);
+            car.paint(graphics);
         } catch (Exception ex) {
             System.out.println("draw car " + ex);
         }
@@ -541,25 +545,25 @@ public final class RacingScreen {
             // cameraPoint is reused as scratch for each rival's world position. It has to be
             // rebuilt from the segment origin every time.
             cameraPoint.copyFrom((seg.origin));
-            cameraPoint.addScaled((seg.sideAxis), (rival.trackOffset.lateral));
-            cameraPoint.addScaled((seg.direction), (rival.trackOffset.along));
+            cameraPoint.addScaled((seg.normal), (rival.pos.lateral));
+            cameraPoint.addScaled((seg.direction), (rival.pos.along));
             // The map's x axis is mirrored (max minus position), matching the mirrored screen x
             // used when drawing the road. hudX and hudY scale world units to map pixels.
-            int iconX = 0x4E + (int) (FixedMath.toInt((FixedMath.mul(hudX, ((TrackSegment.mapMaxX - TrackSegment.mapMinX) - (cameraPoint.x - TrackSegment.mapMinX))))));
-            int iconY = ((0x14) + (int) (FixedMath.toInt((FixedMath.mul(hudY, (cameraPoint.y - TrackSegment.mapMinY))))));
+            int iconX = 0x4E + (int) (FixedMath.toWhole((FixedMath.multiply(hudX, ((TrackSegment.maxX - TrackSegment.minX) - (cameraPoint.x - TrackSegment.minX))))));
+            int iconY = ((0x14) + (int) (FixedMath.toWhole((FixedMath.multiply(hudY, (cameraPoint.y - TrackSegment.minY))))));
             // Each marker is clipped to a 10 by 8 box so only part of the marker image shows.
             // Rivals draw 10 pixels left of the player marker.
             graphics.setClip(iconX, iconY, 0xA, 0x8);
             graphics.clipRect(iconX, iconY, 0xA, 0x8);
-            graphics.drawImage(host.mapMarker, (iconX - (host.mapMarker).getWidth() / 0x2) - 0xA, iconY, 0x14);
+            graphics.drawImage(host.flagImage, (iconX - (host.flagImage).getWidth() / 0x2) - 0xA, iconY, 0x14);
         }
-        int markerX = 0x4E + (int) (FixedMath.toInt((FixedMath.mul(hudX, (TrackSegment.mapMaxX - TrackSegment.mapMinX - (car.location.x - TrackSegment.mapMinX))))));
-        int markerY = ((0x14) + (int) (FixedMath.toInt((FixedMath.mul(hudY, (car.location.y - TrackSegment.mapMinY))))));
+        int markerX = 0x4E + (int) (FixedMath.toWhole((FixedMath.multiply(hudX, (TrackSegment.maxX - TrackSegment.minX - (car.carPos.x - TrackSegment.minX))))));
+        int markerY = ((0x14) + (int) (FixedMath.toWhole((FixedMath.multiply(hudY, (car.carPos.y - TrackSegment.minY))))));
 
         graphics.setClip(markerX, markerY, 0xA, 0x8);
         graphics.clipRect(markerX, markerY, 0xA, 0x8);
 
-        graphics.drawImage(host.mapMarker, markerX - (host.mapMarker).getWidth() / 0x2, markerY, 0x14);
+        graphics.drawImage(host.flagImage, markerX - (host.flagImage).getWidth() / 0x2, markerY, 0x14);
 
         // Leaves the full-screen clip in place for whatever draws next.
         graphics.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
@@ -570,35 +574,35 @@ public final class RacingScreen {
     boolean drawStartLine(Graphics g, TrackSegment seg, FixedPoint left, FixedPoint right) {
         nearVec.copyFrom(seg.origin);
         farVec.copyFrom(seg.origin);
-        nearVec.addScaled(seg.sideAxis, -seg.halfWidth);
-        farVec.addScaled(seg.sideAxis, seg.halfWidth);
+        nearVec.addScaled(seg.normal, -seg.halfWidth);
+        farVec.addScaled(seg.normal, seg.halfWidth);
         // x is the distance along the car's right axis and y is the distance along its forward
         // axis. These are camera coordinates.
-        nearRel.setDifference(nearVec, car.location);
-        left.x = (car.rightAxis.dot(nearRel));
-        left.y = (car.forwardAxis.dot(nearRel));
-        farRel.setDifference(farVec, car.location);
-        right.x = (car.rightAxis.dot(farRel));
-        right.y = (car.forwardAxis.dot(farRel));
+        nearRel.setDifference(nearVec, car.carPos);
+        left.x = (car.rightEdge.dot(nearRel));
+        left.y = (car.target.dot(nearRel));
+        farRel.setDifference(farVec, car.carPos);
+        right.x = (car.rightEdge.dot(farRel));
+        right.y = (car.target.dot(farRel));
         if (left.y > 0x0L && right.y > 0x0L) {
             // Divides by negative depth, so points to the right land left of centre. The
             // screenWidth - x flip below turns that back.
-            right.x = (FixedMath.div((FixedMath.mul((right.x), (unit))), -(right.y)));
-            left.x = (FixedMath.div((FixedMath.mul((left.x), (unit))), -(left.y)));
+            right.x = (FixedMath.divide((FixedMath.multiply((right.x), (unit))), -(right.y)));
+            left.x = (FixedMath.divide((FixedMath.multiply((left.x), (unit))), -(left.y)));
             g.setColor(0xFF, 0xFF, 0xFF);
-            int x1 = (halfWidth + (int) (FixedMath.toInt((left.x))));
+            int x1 = (halfWidth + (int) (FixedMath.toWhole((left.x))));
 
-            int y1 = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((cameraHeight - car.height), (unit))), (left.y)))))));
+            int y1 = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((cameraHeight - car.timer), (unit))), (left.y)))))));
 
-            int x2 = ((halfWidth + (int) (FixedMath.toInt((right.x)))));
+            int x2 = ((halfWidth + (int) (FixedMath.toWhole((right.x)))));
 
             // The two ends use different heights (cameraHeight against horizonY). The line is
             // therefore drawn slanted rather than level.
-            int y2 = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((horizonY - car.height), (unit))), (right.y)))))));
+            int y2 = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (right.y)))))));
 
             g.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
             g.drawLine((host.screenWidth - x1 - 0xA), y1, (host.screenWidth - x2), y2);
-            startTile.draw(g, (host.screenWidth - x1 - 0xF), y1, (left.y));
+            startTile.drawFrameTop(g, (host.screenWidth - x1 - 0xF), y1, (left.y));
             return true;
         }
         return false;
@@ -624,12 +628,12 @@ public final class RacingScreen {
                 continue;
             }
             world.copyFrom((seg.origin));
-            world.addScaled((seg.sideAxis), (obj.lateral));
+            world.addScaled((seg.normal), (obj.lateral));
             world.addScaled((seg.direction), (obj.along));
             // world is reused to hold the object's offset from the car before it is projected.
-            world.setDifference((world), (car.location));
-            sample.x = (car.rightAxis.dot(world));
-            sample.y = (car.forwardAxis.dot(world));
+            world.setDifference((world), (car.carPos));
+            sample.x = (car.rightEdge.dot(world));
+            sample.y = (car.target.dot(world));
             if (sample.y > nearClip) {
                 int insert;
                 // Insertion sort by descending depth: the new object goes before the first entry
@@ -656,57 +660,57 @@ public final class RacingScreen {
             SideObject obj2 = seg.objects[projIndex[idx]];
             sample.x = (projX[idx]);
             sample.y = (projDepth[idx]);
-            sample.x = (FixedMath.div((FixedMath.mul((sample.x), (unit))), -(sample.y)));
-            screenX = halfWidth + (int) (FixedMath.toInt((sample.x)));
+            sample.x = (FixedMath.divide((FixedMath.multiply((sample.x), (unit))), -(sample.y)));
+            screenX = halfWidth + (int) (FixedMath.toWhole((sample.x)));
             // Object height is cameraHeight times its fraction across the road, measured from the
             // right edge (halfWidth - lateral) over the width.
-            obj2.height = (FixedMath.mul(cameraHeight - horizonY, (FixedMath.div(((seg.halfWidth) - (obj2.lateral)), (seg.width)))));
-            screenY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul(obj2.height + horizonY - car.height, (unit))), (sample.y)))))));
+            obj2.height = (FixedMath.multiply(cameraHeight - horizonY, (FixedMath.divide(((seg.halfWidth) - (obj2.lateral)), (seg.width)))));
+            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply(obj2.height + horizonY - car.timer, (unit))), (sample.y)))))));
             // The 15-pixel shift and the screenWidth flip put the sprite in the same mirrored
             // screen space as the car's hit planes.
-            screenPoint.setXY((FixedMath.toFixed(host.screenWidth - screenX - 0xF)), FixedMath.toFixed((screenY)));
+            screenPoint.setXY((FixedMath.fromInt(host.screenWidth - screenX - 0xF)), FixedMath.fromInt((screenY)));
 
             // A hit needs the sprite point to be inside all three half-planes of the car's
-            // hitNormals and hitLimits. Movable objects use half the front limit and collide only
+            // sideVectors and sideOffsets. Movable objects use half the front limit and collide only
             // at the nearest scale level.
             if (obj2.movable) {
-                long halfLimit = (host.racingScreen.car.hitLimits[0x1]) / 0x2L;
-                if ((screenPoint.dot(host.racingScreen.car.hitNormals[0x1]) < halfLimit)
-                        && (0x0 == TileImage.scaleLevel(sample.y))
-                        && (screenPoint.dot(host.racingScreen.car.hitNormals[0x0]) < (host.racingScreen.car.hitLimits[0x0]))
-                        && (screenPoint.dot(host.racingScreen.car.hitNormals[0x2]) < (host.racingScreen.car.hitLimits[0x2]))) {
+                long halfLimit = (host.session.car.sideOffsets[0x1]) / 0x2L;
+                if ((screenPoint.dot(host.session.car.sideVectors[0x1]) < halfLimit)
+                        && (0x0 == TileImage.frameIndex(sample.y))
+                        && (screenPoint.dot(host.session.car.sideVectors[0x0]) < (host.session.car.sideOffsets[0x0]))
+                        && (screenPoint.dot(host.session.car.sideVectors[0x2]) < (host.session.car.sideOffsets[0x2]))) {
                     screenPoint.x = (obj2.screenPos.x);
                     // On a hit the sprite keeps its previous x. y is solved from the front plane
                     // equation so it sits on that plane, not inside the car.
-                    screenPoint.y = (FixedMath.div((host.racingScreen.car.hitLimits[0x1]) - (FixedMath.mul((host.racingScreen.car.hitNormals[0x1].x), (screenPoint.x))), (host.racingScreen.car.hitNormals[0x1].y)));
-                    // Speed is cut by crashSlowdown but held at minSpeed for movable objects. The
+                    screenPoint.y = (FixedMath.divide((host.session.car.sideOffsets[0x1]) - (FixedMath.multiply((host.session.car.sideVectors[0x1].x), (screenPoint.x))), (host.session.car.sideVectors[0x1].y)));
+                    // Speed is cut by gripFactor but held at minSpeed for movable objects. The
                     // object is then pushed 0.35 sideways so it does not hit again at once.
-                    host.racingScreen.car.speed = FixedMath.mul(host.racingScreen.car.speed, host.racingScreen.car.crashSlowdown);
-                    if (host.racingScreen.car.speed < host.racingScreen.car.minSpeed) {
-                        host.racingScreen.car.speed = host.racingScreen.car.minSpeed;
+                    host.session.car.speed = FixedMath.multiply(host.session.car.speed, host.session.car.gripFactor);
+                    if (host.session.car.speed < host.session.car.minSpeed) {
+                        host.session.car.speed = host.session.car.minSpeed;
                     }
                     if (host.soundOn) {
-                        host.crashSound.play();
+                        host.sound.playEffect();
                     }
                     if (host.vibrationOn) {
                     }
-                    host.racingScreen.car.onCrash();
-                    obj2.lateral -= (FixedMath.parse("0.35"));
+                    host.session.car.adjustLimits();
+                    obj2.lateral -= (FixedMath.parseFixed("0.35"));
                 }
-            } else if ((screenPoint.dot(host.racingScreen.car.hitNormals[0x1]) < (host.racingScreen.car.hitLimits[0x1])) && (screenPoint.dot(host.racingScreen.car.hitNormals[0x0]) < (host.racingScreen.car.hitLimits[0x0])) && (screenPoint.dot(host.racingScreen.car.hitNormals[0x2]) < (host.racingScreen.car.hitLimits[0x2]))) {
+            } else if ((screenPoint.dot(host.session.car.sideVectors[0x1]) < (host.session.car.sideOffsets[0x1])) && (screenPoint.dot(host.session.car.sideVectors[0x0]) < (host.session.car.sideOffsets[0x0])) && (screenPoint.dot(host.session.car.sideVectors[0x2]) < (host.session.car.sideOffsets[0x2]))) {
                 screenPoint.x = (obj2.screenPos.x);
-                screenPoint.y = (FixedMath.div((host.racingScreen.car.hitLimits[0x1]) - (FixedMath.mul((host.racingScreen.car.hitNormals[0x1].x), (screenPoint.x))), (host.racingScreen.car.hitNormals[0x1].y)));
-                host.racingScreen.car.speed = FixedMath.mul(host.racingScreen.car.speed, host.racingScreen.car.crashSlowdown);
+                screenPoint.y = (FixedMath.divide((host.session.car.sideOffsets[0x1]) - (FixedMath.multiply((host.session.car.sideVectors[0x1].x), (screenPoint.x))), (host.session.car.sideVectors[0x1].y)));
+                host.session.car.speed = FixedMath.multiply(host.session.car.speed, host.session.car.gripFactor);
                 if (host.soundOn) {
-                    host.crashSound.play();
+                    host.sound.playEffect();
                 }
                 if (host.vibrationOn) {
                 }
-                host.racingScreen.car.onCrash();
+                host.session.car.adjustLimits();
             }
             // The drawn position is stored so a later hit can hold the sprite at its last x.
             obj2.screenPos.copyFrom((screenPoint));
-            obj2.sprite.drawScaled(g, (int) FixedMath.toInt(screenPoint.x), (int) FixedMath.toInt(screenPoint.y), sample.y);
+            obj2.sprite.drawFrameBottom(g, (int) FixedMath.toWhole(screenPoint.x), (int) FixedMath.toWhole(screenPoint.y), sample.y);
         }
     }
 
@@ -719,7 +723,7 @@ public final class RacingScreen {
         cornerPoints[0x0][0x1] = (nearPoint[0x1]);
         cornerPoints[0x1][0x0] = (farPoint[0x0]);
         cornerPoints[0x1][0x1] = (farPoint[0x1]);
-        projectCorners(FixedMath.toFixed(host.screenWidth));
+        projectCorners(FixedMath.fromInt(host.screenWidth));
         cornerPoints[0x2][0x0] = (nearPoint[0x0]);
         cornerPoints[0x2][0x1] = (nearPoint[0x1]);
         cornerPoints[0x3][0x0] = (farPoint[0x0]);
@@ -727,7 +731,7 @@ public final class RacingScreen {
         if (cornerPoints[0x0][0x1] < 0x0L) {
             if (cornerPoints[0x2][0x1] < 0x0L) {
                 polyCount = 0x4;
-                polyPoints[0x0][0x0] = (FixedMath.toFixed(host.screenWidth));
+                polyPoints[0x0][0x0] = (FixedMath.fromInt(host.screenWidth));
                 polyPoints[0x0][0x1] = (0x0L);
                 polyPoints[0x1][0x0] = (0x0L);
                 polyPoints[0x1][0x1] = (0x0L);
@@ -739,13 +743,13 @@ public final class RacingScreen {
                 polyCount = 0x5;
                 deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
                 deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
                 long zero = 0x0L;
                 // Where the top edge crosses y = 0: x = (0 - b) / slope, written as inverseSlope
                 // times (0 - b).
-                nearPoint[0x0] = (FixedMath.mul(inverseSlope, zero - interceptB));
+                nearPoint[0x0] = (FixedMath.multiply(inverseSlope, zero - interceptB));
                 nearPoint[0x1] = (zero);
                 polyPoints[0x2][0x0] = (0x0L);
                 polyPoints[0x2][0x1] = (0x0L);
@@ -762,13 +766,13 @@ public final class RacingScreen {
             polyCount = 0x5;
             deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
             deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-            slopeA = (FixedMath.div(deltaY, deltaX));
-            inverseSlope = (FixedMath.div(deltaX, deltaY));
-            interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+            slopeA = (FixedMath.divide(deltaY, deltaX));
+            inverseSlope = (FixedMath.divide(deltaX, deltaY));
+            interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
             long zero = 0x0L;
-            nearPoint[0x0] = (FixedMath.mul(inverseSlope, zero - interceptB));
+            nearPoint[0x0] = (FixedMath.multiply(inverseSlope, zero - interceptB));
             nearPoint[0x1] = (zero);
-            polyPoints[0x0][0x0] = (FixedMath.toFixed(host.screenWidth));
+            polyPoints[0x0][0x0] = (FixedMath.fromInt(host.screenWidth));
             polyPoints[0x0][0x1] = (0x0L);
             polyPoints[0x1][0x0] = ((nearPoint[0x0]));
             polyPoints[0x1][0x1] = ((nearPoint[0x1]));
@@ -797,16 +801,16 @@ public final class RacingScreen {
     void projectCorners(long x) {
         deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
         deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-        slopeA = (FixedMath.div(deltaY, deltaX));
-        interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+        slopeA = (FixedMath.divide(deltaY, deltaX));
+        interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
         nearPoint[0x0] = (x);
-        nearPoint[0x1] = (FixedMath.mul(slopeA, (x)) + interceptB);
+        nearPoint[0x1] = (FixedMath.multiply(slopeA, (x)) + interceptB);
         deltaX = (trackCorners[0x3][0x0] - trackCorners[0x2][0x0]);
         deltaY = (trackCorners[0x3][0x1] - trackCorners[0x2][0x1]);
-        slopeA = (FixedMath.div(deltaY, deltaX));
-        interceptB = (trackCorners[0x3][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x3][0x0]))));
+        slopeA = (FixedMath.divide(deltaY, deltaX));
+        interceptB = (trackCorners[0x3][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x3][0x0]))));
         farPoint[0x0] = (x);
-        farPoint[0x1] = (FixedMath.mul(slopeA, (x)) + interceptB);
+        farPoint[0x1] = (FixedMath.multiply(slopeA, (x)) + interceptB);
     }
 
     /**
@@ -818,33 +822,33 @@ public final class RacingScreen {
         // bottom are replaced by where the edge meets y = 0 or y = screenHeight, which adds screen
         // corners and gives up to 6 points.
         projectCorners(n);
-        if (farPoint[0x1] >= FixedMath.toFixed(host.screenHeight)) {
+        if (farPoint[0x1] >= FixedMath.fromInt(host.screenHeight)) {
             if (nearPoint[0x1] < 0x0L) {
                 polyCount = 0x6;
                 deltaX = (trackCorners[0x3][0x0] - trackCorners[0x2][0x0]);
                 deltaY = (trackCorners[0x3][0x1] - trackCorners[0x2][0x1]);
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                interceptB = (trackCorners[0x3][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x3][0x0]))));
-                long bottom = FixedMath.toFixed(host.screenHeight);
-                farPoint[0x0] = (FixedMath.mul(inverseSlope, bottom - interceptB));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                interceptB = (trackCorners[0x3][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x3][0x0]))));
+                long bottom = FixedMath.fromInt(host.screenHeight);
+                farPoint[0x0] = (FixedMath.multiply(inverseSlope, bottom - interceptB));
                 farPoint[0x1] = (bottom);
                 deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
                 deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
                 long zero = 0x0L;
-                nearPoint[0x0] = (FixedMath.mul(inverseSlope, zero - interceptB));
+                nearPoint[0x0] = (FixedMath.multiply(inverseSlope, zero - interceptB));
                 nearPoint[0x1] = (zero);
                 polyPoints[0x2][0x0] = (trackCorners[0x1][0x0]);
                 polyPoints[0x2][0x1] = (trackCorners[0x1][0x1]);
                 polyPoints[0x1][0x0] = ((nearPoint[0x0]));
                 polyPoints[0x1][0x1] = ((nearPoint[0x1]));
-                polyPoints[0x0][0x0] = (FixedMath.toFixed(host.screenWidth));
+                polyPoints[0x0][0x0] = (FixedMath.fromInt(host.screenWidth));
                 polyPoints[0x0][0x1] = (0x0L);
-                polyPoints[0x5][0x0] = (FixedMath.toFixed(host.screenWidth));
-                polyPoints[0x5][0x1] = (FixedMath.toFixed(host.screenHeight));
+                polyPoints[0x5][0x0] = (FixedMath.fromInt(host.screenWidth));
+                polyPoints[0x5][0x1] = (FixedMath.fromInt(host.screenHeight));
                 polyPoints[0x4][0x0] = ((farPoint[0x0]));
                 polyPoints[0x4][0x1] = ((farPoint[0x1]));
                 polyPoints[0x3][0x0] = (trackCorners[0x2][0x0]);
@@ -853,18 +857,18 @@ public final class RacingScreen {
                 polyCount = 0x5;
                 deltaX = (trackCorners[0x3][0x0] - trackCorners[0x2][0x0]);
                 deltaY = (trackCorners[0x3][0x1] - trackCorners[0x2][0x1]);
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                interceptB = (trackCorners[0x3][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x3][0x0]))));
-                long bottom = FixedMath.toFixed(host.screenHeight);
-                farPoint[0x0] = (FixedMath.mul(inverseSlope, bottom - interceptB));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                interceptB = (trackCorners[0x3][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x3][0x0]))));
+                long bottom = FixedMath.fromInt(host.screenHeight);
+                farPoint[0x0] = (FixedMath.multiply(inverseSlope, bottom - interceptB));
                 farPoint[0x1] = (bottom);
                 polyPoints[0x1][0x0] = (trackCorners[0x1][0x0]);
                 polyPoints[0x1][0x1] = (trackCorners[0x1][0x1]);
                 polyPoints[0x0][0x0] = ((nearPoint[0x0]));
                 polyPoints[0x0][0x1] = ((nearPoint[0x1]));
-                polyPoints[0x4][0x0] = (FixedMath.toFixed(host.screenWidth));
-                polyPoints[0x4][0x1] = (FixedMath.toFixed(host.screenHeight));
+                polyPoints[0x4][0x0] = (FixedMath.fromInt(host.screenWidth));
+                polyPoints[0x4][0x1] = (FixedMath.fromInt(host.screenHeight));
                 polyPoints[0x3][0x0] = ((farPoint[0x0]));
                 polyPoints[0x3][0x1] = ((farPoint[0x1]));
                 polyPoints[0x2][0x0] = (trackCorners[0x2][0x0]);
@@ -874,17 +878,17 @@ public final class RacingScreen {
             polyCount = 0x5;
             deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
             deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-            slopeA = (FixedMath.div(deltaY, deltaX));
-            inverseSlope = (FixedMath.div(deltaX, deltaY));
-            interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+            slopeA = (FixedMath.divide(deltaY, deltaX));
+            inverseSlope = (FixedMath.divide(deltaX, deltaY));
+            interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
             long zero = 0x0L;
-            nearPoint[0x0] = (FixedMath.mul(inverseSlope, zero - interceptB));
+            nearPoint[0x0] = (FixedMath.multiply(inverseSlope, zero - interceptB));
             nearPoint[0x1] = (zero);
             polyPoints[0x2][0x0] = (trackCorners[0x1][0x0]);
             polyPoints[0x2][0x1] = (trackCorners[0x1][0x1]);
             polyPoints[0x1][0x0] = ((nearPoint[0x0]));
             polyPoints[0x1][0x1] = ((nearPoint[0x1]));
-            polyPoints[0x0][0x0] = (FixedMath.toFixed(host.screenWidth));
+            polyPoints[0x0][0x0] = (FixedMath.fromInt(host.screenWidth));
             polyPoints[0x0][0x1] = (0x0L);
             polyPoints[0x4][0x0] = ((farPoint[0x0]));
             polyPoints[0x4][0x1] = ((farPoint[0x1]));
@@ -911,24 +915,24 @@ public final class RacingScreen {
         // Same as clipCornersBottom but at the left edge, keeping corners 0 and 3 and adding the
         // left screen corners.
         projectCorners(n);
-        if (farPoint[0x1] >= FixedMath.toFixed(host.screenHeight)) {
+        if (farPoint[0x1] >= FixedMath.fromInt(host.screenHeight)) {
             if (nearPoint[0x1] < 0x0L) {
                 polyCount = 0x6;
                 deltaX = (trackCorners[0x3][0x0] - trackCorners[0x2][0x0]);
                 deltaY = (trackCorners[0x3][0x1] - trackCorners[0x2][0x1]);
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                interceptB = (trackCorners[0x3][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x3][0x0]))));
-                long bottom = FixedMath.toFixed(host.screenHeight);
-                farPoint[0x0] = (FixedMath.mul(inverseSlope, bottom - interceptB));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                interceptB = (trackCorners[0x3][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x3][0x0]))));
+                long bottom = FixedMath.fromInt(host.screenHeight);
+                farPoint[0x0] = (FixedMath.multiply(inverseSlope, bottom - interceptB));
                 farPoint[0x1] = (bottom);
                 deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
                 deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
                 long zero = 0x0L;
-                nearPoint[0x0] = (FixedMath.mul(inverseSlope, zero - interceptB));
+                nearPoint[0x0] = (FixedMath.multiply(inverseSlope, zero - interceptB));
                 nearPoint[0x1] = (zero);
                 polyPoints[0x0][0x0] = (trackCorners[0x0][0x0]);
                 polyPoints[0x0][0x1] = (trackCorners[0x0][0x1]);
@@ -937,7 +941,7 @@ public final class RacingScreen {
                 polyPoints[0x2][0x0] = (0x0L);
                 polyPoints[0x2][0x1] = (0x0L);
                 polyPoints[0x3][0x0] = (0x0L);
-                polyPoints[0x3][0x1] = (FixedMath.toFixed(host.screenHeight));
+                polyPoints[0x3][0x1] = (FixedMath.fromInt(host.screenHeight));
                 polyPoints[0x4][0x0] = ((farPoint[0x0]));
                 polyPoints[0x4][0x1] = ((farPoint[0x1]));
                 polyPoints[0x5][0x0] = (trackCorners[0x3][0x0]);
@@ -946,18 +950,18 @@ public final class RacingScreen {
                 polyCount = 0x5;
                 deltaX = (trackCorners[0x3][0x0] - trackCorners[0x2][0x0]);
                 deltaY = (trackCorners[0x3][0x1] - trackCorners[0x2][0x1]);
-                inverseSlope = (FixedMath.div(deltaX, deltaY));
-                slopeA = (FixedMath.div(deltaY, deltaX));
-                interceptB = (trackCorners[0x3][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x3][0x0]))));
-                long bottom = FixedMath.toFixed(host.screenHeight);
-                farPoint[0x0] = (FixedMath.mul(inverseSlope, bottom - interceptB));
+                inverseSlope = (FixedMath.divide(deltaX, deltaY));
+                slopeA = (FixedMath.divide(deltaY, deltaX));
+                interceptB = (trackCorners[0x3][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x3][0x0]))));
+                long bottom = FixedMath.fromInt(host.screenHeight);
+                farPoint[0x0] = (FixedMath.multiply(inverseSlope, bottom - interceptB));
                 farPoint[0x1] = (bottom);
                 polyPoints[0x0][0x0] = (trackCorners[0x0][0x0]);
                 polyPoints[0x0][0x1] = (trackCorners[0x0][0x1]);
                 polyPoints[0x1][0x0] = ((nearPoint[0x0]));
                 polyPoints[0x1][0x1] = ((nearPoint[0x1]));
                 polyPoints[0x2][0x0] = (0x0L);
-                polyPoints[0x2][0x1] = (FixedMath.toFixed(host.screenHeight));
+                polyPoints[0x2][0x1] = (FixedMath.fromInt(host.screenHeight));
                 polyPoints[0x3][0x0] = ((farPoint[0x0]));
                 polyPoints[0x3][0x1] = ((farPoint[0x1]));
                 polyPoints[0x4][0x0] = (trackCorners[0x3][0x0]);
@@ -967,11 +971,11 @@ public final class RacingScreen {
             polyCount = 0x5;
             deltaX = (trackCorners[0x0][0x0] - trackCorners[0x1][0x0]);
             deltaY = (trackCorners[0x0][0x1] - trackCorners[0x1][0x1]);
-            slopeA = (FixedMath.div(deltaY, deltaX));
-            inverseSlope = (FixedMath.div(deltaX, deltaY));
-            interceptB = (trackCorners[0x0][0x1] - (FixedMath.mul(slopeA, (trackCorners[0x0][0x0]))));
+            slopeA = (FixedMath.divide(deltaY, deltaX));
+            inverseSlope = (FixedMath.divide(deltaX, deltaY));
+            interceptB = (trackCorners[0x0][0x1] - (FixedMath.multiply(slopeA, (trackCorners[0x0][0x0]))));
             long zero = 0x0L;
-            nearPoint[0x0] = (FixedMath.mul(inverseSlope, zero - interceptB));
+            nearPoint[0x0] = (FixedMath.multiply(inverseSlope, zero - interceptB));
             nearPoint[0x1] = (zero);
             polyPoints[0x0][0x0] = (trackCorners[0x0][0x0]);
             polyPoints[0x0][0x1] = (trackCorners[0x0][0x1]);
@@ -1008,14 +1012,14 @@ public final class RacingScreen {
 
         nearVec.copyFrom((seg.origin));
         farVec.copyFrom((nextSeg.origin));
-        nearVec.addScaled((seg.sideAxis), (seg.halfWidth));
-        farVec.addScaled((nextSeg.sideAxis), (nextSeg.halfWidth));
-        nearRel.setDifference(nearVec, car.location);
-        rel.x = (car.rightAxis.dot(nearRel));
-        rel.y = (car.forwardAxis.dot(nearRel));
-        farRel.setDifference(farVec, car.location);
-        rP.x = (car.rightAxis.dot(farRel));
-        rP.y = (car.forwardAxis.dot(farRel));
+        nearVec.addScaled((seg.normal), (seg.halfWidth));
+        farVec.addScaled((nextSeg.normal), (nextSeg.halfWidth));
+        nearRel.setDifference(nearVec, car.carPos);
+        rel.x = (car.rightEdge.dot(nearRel));
+        rel.y = (car.target.dot(nearRel));
+        farRel.setDifference(farVec, car.carPos);
+        rP.x = (car.rightEdge.dot(farRel));
+        rP.y = (car.target.dot(farRel));
         // If the far end is behind the near clip the segment is cut there. clipT is how far along
         // the next segment's direction the near plane lies, and it moves the far x accordingly. If
         // both ends are behind, nothing is drawn.
@@ -1025,39 +1029,39 @@ public final class RacingScreen {
                 return;
             }
 
-            clipT = FixedMath.div((nearClip - rP.y), (nextSeg.direction.dot(car.forwardAxis)));
+            clipT = FixedMath.divide((nearClip - rP.y), (nextSeg.direction.dot(car.target)));
 
-            leftX = ((halfWidth - (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul(rP.x + (FixedMath.mul(clipT, (nextSeg.direction.dot(car.rightAxis)))), unit)), (nearClip)))))));
+            leftX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply(rP.x + (FixedMath.multiply(clipT, (nextSeg.direction.dot(car.rightEdge)))), unit)), (nearClip)))))));
 
-            topY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((horizonY - car.height), (unit))), (nearClip)))))));
+            topY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (nearClip)))))));
 
             // Road strip thickness on screen is roadWidth over depth, so it shrinks with distance.
-            heightPx = (int) (FixedMath.toInt((FixedMath.div((roadWidth), (nearClip)))));
+            heightPx = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (nearClip)))));
 
-            screenX = ((halfWidth - (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((rel.x), (unit))), (rel.y)))))));
+            screenX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((rel.x), (unit))), (rel.y)))))));
 
-            screenY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((horizonY - car.height), (unit))), (rel.y)))))));
+            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (rel.y)))))));
 
-            roadThickness = (int) (FixedMath.toInt((FixedMath.div((roadWidth), (rel.y)))));
+            roadThickness = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (rel.y)))));
         } else {
-            leftX = ((halfWidth - (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((rP.x), (unit))), (rP.y)))))));
-            topY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((horizonY - car.height), (unit))), (rP.y)))))));
-            heightPx = (int) (FixedMath.toInt((FixedMath.div((roadWidth), (rP.y)))));
-            screenX = ((halfWidth - (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((rel.x), (unit))), (rel.y)))))));
-            screenY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((horizonY - car.height), (unit))), (rel.y)))))));
-            roadThickness = (int) (FixedMath.toInt((FixedMath.div((roadWidth), (rel.y)))));
+            leftX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((rP.x), (unit))), (rP.y)))))));
+            topY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (rP.y)))))));
+            heightPx = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (rP.y)))));
+            screenX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((rel.x), (unit))), (rel.y)))))));
+            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (rel.y)))))));
+            roadThickness = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (rel.y)))));
         }
         polyCount = (0x0);
         // trackCorners keeps the unclipped quad for the clip routines. polyPoints starts as the
         // same quad and is overwritten only when clipping is needed.
-        polyPoints[0x0][0x0] = (trackCorners[0x0][0x0] = (FixedMath.toFixed(screenX)));
-        polyPoints[0x0][0x1] = (trackCorners[0x0][0x1] = (FixedMath.toFixed(screenY - roadThickness)));
-        polyPoints[0x1][0x0] = (trackCorners[0x1][0x0] = (FixedMath.toFixed(leftX)));
-        polyPoints[0x1][0x1] = (trackCorners[0x1][0x1] = (FixedMath.toFixed(topY - heightPx)));
-        polyPoints[0x2][0x0] = (trackCorners[0x2][0x0] = (FixedMath.toFixed(leftX)));
-        polyPoints[0x2][0x1] = (trackCorners[0x2][0x1] = (FixedMath.toFixed(topY)));
-        polyPoints[0x3][0x0] = (trackCorners[0x3][0x0] = (FixedMath.toFixed(screenX)));
-        polyPoints[0x3][0x1] = (trackCorners[0x3][0x1] = (FixedMath.toFixed(screenY)));
+        polyPoints[0x0][0x0] = (trackCorners[0x0][0x0] = (FixedMath.fromInt(screenX)));
+        polyPoints[0x0][0x1] = (trackCorners[0x0][0x1] = (FixedMath.fromInt(screenY - roadThickness)));
+        polyPoints[0x1][0x0] = (trackCorners[0x1][0x0] = (FixedMath.fromInt(leftX)));
+        polyPoints[0x1][0x1] = (trackCorners[0x1][0x1] = (FixedMath.fromInt(topY - heightPx)));
+        polyPoints[0x2][0x0] = (trackCorners[0x2][0x0] = (FixedMath.fromInt(leftX)));
+        polyPoints[0x2][0x1] = (trackCorners[0x2][0x1] = (FixedMath.fromInt(topY)));
+        polyPoints[0x3][0x0] = (trackCorners[0x3][0x0] = (FixedMath.fromInt(screenX)));
+        polyPoints[0x3][0x1] = (trackCorners[0x3][0x1] = (FixedMath.fromInt(screenY)));
         int color;
         // Colours are ARGB ints with full alpha, and setColor uses the low 24 bits. Even and odd
         // segments alternate.
@@ -1079,7 +1083,7 @@ public final class RacingScreen {
         } else if (leftX >= host.screenWidth) {
             polyCount = 0x0;
         } else if (screenX >= host.screenWidth) {
-            clipCornersBottom(FixedMath.toFixed(host.screenWidth));
+            clipCornersBottom(FixedMath.fromInt(host.screenWidth));
         } else {
             polyCount = 0x4;
         }
@@ -1087,9 +1091,9 @@ public final class RacingScreen {
         int[] screenYs = new int[polyCount];
         for (ix = 0x0; ix < polyCount; ix++) {
             // Screen x is mirrored with screenWidth - x, as everywhere else in this class.
-            screenXs[ix] = host.screenWidth - (int) (FixedMath.toInt(polyPoints[ix][0x0]));
+            screenXs[ix] = host.screenWidth - (int) (FixedMath.toWhole(polyPoints[ix][0x0]));
 
-            screenYs[ix] = ((int) (FixedMath.toInt(polyPoints[ix][0x1])));
+            screenYs[ix] = ((int) (FixedMath.toWhole(polyPoints[ix][0x1])));
         }
         graphics.clipRect(0x0, 0x0, host.screenWidth, host.screenHeight);
         graphics.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
@@ -1115,14 +1119,14 @@ public final class RacingScreen {
         // Second pass along the opposite road edge (-halfWidth) to draw the roadside strip.
         nearVec.copyFrom((seg.origin));
         farVec.copyFrom((nextSeg.origin));
-        nearVec.addScaled((seg.sideAxis), (-seg.halfWidth));
-        farVec.addScaled((nextSeg.sideAxis), (-(nextSeg.halfWidth)));
-        nearRel.setDifference(nearVec, car.location);
-        rel.x = (car.rightAxis.dot(nearRel));
-        rel.y = (car.forwardAxis.dot(nearRel));
-        farRel.setDifference(farVec, car.location);
-        rP.x = (car.rightAxis.dot(farRel));
-        rP.y = (car.forwardAxis.dot(farRel));
+        nearVec.addScaled((seg.normal), (-seg.halfWidth));
+        farVec.addScaled((nextSeg.normal), (-(nextSeg.halfWidth)));
+        nearRel.setDifference(nearVec, car.carPos);
+        rel.x = (car.rightEdge.dot(nearRel));
+        rel.y = (car.target.dot(nearRel));
+        farRel.setDifference(farVec, car.carPos);
+        rP.x = (car.rightEdge.dot(farRel));
+        rP.y = (car.target.dot(farRel));
 
         dashCount = (0x0);
         long diffX = ((rel.x - rP.x));
@@ -1137,16 +1141,16 @@ public final class RacingScreen {
                 sample.x = ((rP.x));
                 sample.y = ((rP.y));
             } else {
-                sample.x = ((rel.x - (FixedMath.div((FixedMath.mul(stepX, FixedMath.toFixed(step))), (FixedMath.toFixed(0xAL))))));
-                sample.y = ((rel.y - (FixedMath.div((FixedMath.mul(stepY, FixedMath.toFixed(step))), (FixedMath.toFixed(0xAL))))));
+                sample.x = ((rel.x - (FixedMath.divide((FixedMath.multiply(stepX, FixedMath.fromInt(step))), (FixedMath.fromInt(0xAL))))));
+                sample.y = ((rel.y - (FixedMath.divide((FixedMath.multiply(stepY, FixedMath.fromInt(step))), (FixedMath.fromInt(0xAL))))));
             }
             // The first sample at or behind the camera is replaced by the edge's crossing of the
             // near clip. This is found from the line through it and the previous sample, or an
             // extrapolated one when step is 0. A zero span is replaced by 1000 raw units to avoid
             // dividing by zero.
             if (sample.y <= 0x0L && 0x0 == found) {
-                probe.x = ((rel.x - (FixedMath.div((FixedMath.mul(stepX, FixedMath.toFixed(step - 0x1))), (FixedMath.toFixed(0xAL))))));
-                probe.y = ((rel.y - (FixedMath.div((FixedMath.mul(stepY, FixedMath.toFixed(step - 0x1))), (FixedMath.toFixed(0xAL))))));
+                probe.x = ((rel.x - (FixedMath.divide((FixedMath.multiply(stepX, FixedMath.fromInt(step - 0x1))), (FixedMath.fromInt(0xAL))))));
+                probe.y = ((rel.y - (FixedMath.divide((FixedMath.multiply(stepY, FixedMath.fromInt(step - 0x1))), (FixedMath.fromInt(0xAL))))));
                 long spanX = probe.x - sample.x;
                 long spanY = probe.y - sample.y;
                 if (0x0L == spanX) {
@@ -1155,18 +1159,18 @@ public final class RacingScreen {
                 if (0x0L == spanY) {
                     spanY = 0x3E8L;
                 }
-                slopeA = (FixedMath.div(spanY, spanX));
-                inverseSlope = (FixedMath.div(spanX, spanY));
-                interceptB = (probe.y - (FixedMath.mul(slopeA, probe.x)));
-                sample.x = ((FixedMath.mul(inverseSlope, nearClip - interceptB)));
+                slopeA = (FixedMath.divide(spanY, spanX));
+                inverseSlope = (FixedMath.divide(spanX, spanY));
+                interceptB = (probe.y - (FixedMath.multiply(slopeA, probe.x)));
+                sample.x = ((FixedMath.multiply(inverseSlope, nearClip - interceptB)));
                 sample.y = ((nearClip));
                 found = ((0x1));
             }
             if (sample.y > 0x0L) {
-                sample.x = (FixedMath.div((FixedMath.mul((sample.x), (unit))), -(sample.y)));
-                screenX = halfWidth + (int) ((FixedMath.toInt((sample.x))));
+                sample.x = (FixedMath.divide((FixedMath.multiply((sample.x), (unit))), -(sample.y)));
+                screenX = halfWidth + (int) ((FixedMath.toWhole((sample.x))));
 
-                screenY = ((halfHeight + (int) (FixedMath.toInt((FixedMath.div((FixedMath.mul((cameraHeight - car.height), (unit))), (sample.y)))))));
+                screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((cameraHeight - car.timer), (unit))), (sample.y)))))));
                 int dashColor;
                 // dashCount alternates light and dark green blocks along the edge.
                 if (0x0 == dashCount % 0x2) {
@@ -1200,25 +1204,25 @@ public final class RacingScreen {
                             int[] polyX = new int[0x3];
                             int[] polyY = new int[0x3];
                             if ((screenX + 0x5) >= host.screenWidth || screenY >= host.screenHeight) {
-                                long dxs = ((FixedMath.toFixed(screenX - prevX)));
-                                slopeA = (FixedMath.div((FixedMath.toFixed((screenY - prevY))), dxs));
-                                interceptB = ((FixedMath.toFixed(screenY)) - (FixedMath.mul(slopeA, FixedMath.toFixed(screenX))));
-                                long edgeRight = ((FixedMath.toFixed(host.screenWidth)));
-                                long l4 = ((FixedMath.mul(slopeA, edgeRight)) + interceptB);
-                                if (l4 > FixedMath.toFixed(host.screenHeight)) {
-                                    long e3 = ((FixedMath.toFixed(screenX - prevX)));
-                                    long e4 = ((FixedMath.toFixed(screenY - prevY)));
-                                    inverseSlope = (FixedMath.div(e3, e4));
-                                    slopeA = (FixedMath.div(e4, e3));
-                                    interceptB = ((FixedMath.toFixed(screenY)) - (FixedMath.mul(slopeA, FixedMath.toFixed(screenX))));
-                                    long e5 = ((FixedMath.toFixed(host.screenHeight)));
-                                    screenX = ((int) (FixedMath.toInt((FixedMath.mul(inverseSlope, e5 - interceptB)))));
+                                long dxs = ((FixedMath.fromInt(screenX - prevX)));
+                                slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), dxs));
+                                interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
+                                long edgeRight = ((FixedMath.fromInt(host.screenWidth)));
+                                long l4 = ((FixedMath.multiply(slopeA, edgeRight)) + interceptB);
+                                if (l4 > FixedMath.fromInt(host.screenHeight)) {
+                                    long e3 = ((FixedMath.fromInt(screenX - prevX)));
+                                    long e4 = ((FixedMath.fromInt(screenY - prevY)));
+                                    inverseSlope = (FixedMath.divide(e3, e4));
+                                    slopeA = (FixedMath.divide(e4, e3));
+                                    interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
+                                    long e5 = ((FixedMath.fromInt(host.screenHeight)));
+                                    screenX = ((int) (FixedMath.toWhole((FixedMath.multiply(inverseSlope, e5 - interceptB)))));
 
                                     screenY = host.screenHeight - 0x1;
                                     graphics.fillRect(0x0, prevY, host.screenWidth - screenX - 0x5, screenY + 0x5 - prevY);
                                 } else {
                                     screenX = host.screenWidth - 0x6;
-                                    screenY = ((int) (FixedMath.toInt(l4)));
+                                    screenY = ((int) (FixedMath.toWhole(l4)));
                                 }
                             }
                             polyX[0x0] = ((host.screenWidth - screenX - 0x5));
@@ -1237,18 +1241,18 @@ public final class RacingScreen {
                             // Same as above for an edge moving the other way, clipped against x =
                             // 0 or the bottom.
                             if ((screenX + 0x5) < 0x0 || screenY >= host.screenHeight) {
-                                long dxs = ((FixedMath.toFixed(screenX - prevX)));
-                                slopeA = (FixedMath.div((FixedMath.toFixed((screenY - prevY))), dxs));
-                                interceptB = ((FixedMath.toFixed(screenY)) - (FixedMath.mul(slopeA, FixedMath.toFixed(screenX))));
-                                long l4 = ((FixedMath.mul(slopeA, (0x0L))) + interceptB);
-                                if (l4 > FixedMath.toFixed(host.screenWidth)) {
-                                    long e2 = ((FixedMath.toFixed(screenX - prevX)));
-                                    long e3 = ((FixedMath.toFixed(screenY - prevY)));
-                                    inverseSlope = (FixedMath.div(e2, e3));
-                                    slopeA = (FixedMath.div(e3, e2));
-                                    interceptB = ((FixedMath.toFixed(screenY)) - (FixedMath.mul(slopeA, FixedMath.toFixed(screenX))));
-                                    long e4 = ((FixedMath.toFixed(host.screenHeight)));
-                                    screenX = ((int) (FixedMath.toInt((FixedMath.mul(inverseSlope, e4 - interceptB)))));
+                                long dxs = ((FixedMath.fromInt(screenX - prevX)));
+                                slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), dxs));
+                                interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
+                                long l4 = ((FixedMath.multiply(slopeA, (0x0L))) + interceptB);
+                                if (l4 > FixedMath.fromInt(host.screenWidth)) {
+                                    long e2 = ((FixedMath.fromInt(screenX - prevX)));
+                                    long e3 = ((FixedMath.fromInt(screenY - prevY)));
+                                    inverseSlope = (FixedMath.divide(e2, e3));
+                                    slopeA = (FixedMath.divide(e3, e2));
+                                    interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
+                                    long e4 = ((FixedMath.fromInt(host.screenHeight)));
+                                    screenX = ((int) (FixedMath.toWhole((FixedMath.multiply(inverseSlope, e4 - interceptB)))));
 
                                     screenY = host.screenHeight - 0x1;
 
@@ -1256,7 +1260,7 @@ public final class RacingScreen {
                                     graphics.fillRect(host.screenWidth - screenX - 0x5, prevY, screenX + 0x5, host.screenHeight - prevY);
                                 } else {
                                     screenX = 0x0;
-                                    screenY = ((int) (FixedMath.toInt(l4)));
+                                    screenY = ((int) (FixedMath.toWhole(l4)));
                                 }
                             }
                             polyX[0x0] = ((host.screenWidth - prevX - 0x5));
@@ -1287,18 +1291,18 @@ public final class RacingScreen {
         if (skyScroll > 0x7F) {
             skyScroll = (0x0);
         }
-        g.drawImage(host.skyImage, skyScroll, 0x0, 0x14);
-        g.drawImage(host.skyImage, skyScroll - 0x80, 0x0, 0x14);
+        g.drawImage(host.trackImage, skyScroll, 0x0, 0x14);
+        g.drawImage(host.trackImage, skyScroll - 0x80, 0x0, 0x14);
     }
 
     public void drawGround(Graphics g) {
         // Anchor 24 + 12 = 36 is BOTTOM|LEFT, so the 128-wide horizon tiles sit on the screen
         // midline.
-        g.drawImage(host.horizonImage, (-0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
+        g.drawImage(host.carImage, (-0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
 
-        g.drawImage(host.horizonImage, (0x0 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
+        g.drawImage(host.carImage, (0x0 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
 
-        g.drawImage(host.horizonImage, (0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
+        g.drawImage(host.carImage, (0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
 
         g.setColor(0x78, 0x78, 0x78);
 
@@ -1342,7 +1346,7 @@ public final class RacingScreen {
 
             ranking[idx].retired = (rivals[idx].retired);
 
-            ranking[idx].trackOffset.along = (rivals[idx].trackOffset.along);
+            ranking[idx].pos.along = (rivals[idx].pos.along);
         }
 
     }

@@ -22,9 +22,9 @@ public final class RallyCanvas extends Canvas {
 	boolean keyChanged = false;
 	byte keyHoldCount = 0;
 	int idleTicks = 0;
-	long frictionFactor = FixedMath.parse("0.014");
-	long maxSpeed =  FixedMath.parse("1.75");
-	long steerFactor = FixedMath.parse("0.35");
+	long frictionFactor = FixedMath.parseFixed("0.014");
+	long maxSpeed =  FixedMath.parseFixed("1.75");
+	long steerFactor = FixedMath.parseFixed("0.35");
 	String difficultyName = "Medium";
 
 	String[] trackNames = {"Phoenix", "Miami", "Indiana", "Colorado", "Texas", "Japan"};
@@ -295,9 +295,9 @@ public final class RallyCanvas extends Canvas {
 					// would make this a divide by zero, caught by the outer handler.
 					raceState.session.overlay = raceState.numberImages[raceState.trackNo];
 					// Fixed-point arithmetic
-					raceState.session.hudX = FixedMath.divide(FixedMath.toFixed(raceState.session.overlay.getWidth()),
+					raceState.session.hudX = FixedMath.divide(FixedMath.fromInt(raceState.session.overlay.getWidth()),
 							(TrackSegment.maxX - TrackSegment.minX));
-					raceState.session.hudY = FixedMath.divide(FixedMath.toFixed(raceState.session.overlay.getHeight()),
+					raceState.session.hudY = FixedMath.divide(FixedMath.fromInt(raceState.session.overlay.getHeight()),
 							(TrackSegment.maxY - TrackSegment.minY));
 					this.loadStep++;
 					break;
@@ -456,7 +456,7 @@ public final class RallyCanvas extends Canvas {
 					g.setColor(0xff0000);
 					g.drawString("Race Over", raceState.screenWidth >> 1, 45, Graphics.HCENTER | Graphics.TOP);
 
-					g.drawString("Rank = " + raceState.session.car.rank, raceState.screenWidth >> 1, 60,
+					g.drawString("Rank = " + raceState.session.car.racePosition, raceState.screenWidth >> 1, 60,
 							Graphics.HCENTER | Graphics.TOP);
 					if (finishTicks > 30) {
 
@@ -529,20 +529,20 @@ public final class RallyCanvas extends Canvas {
 								carHeading = 180;
 								break;
 						}
-						raceState.session.car.place(start, carHeading);
+						raceState.session.car.placeOn(start, carHeading);
 						// The player starts heading for segment 1, and rivals start one segment
 						// behind it. This wraps to the last segment when that index is negative.
-						raceState.session.car.trackIndex = 1;
+						raceState.session.car.lapSegment = 1;
 						raceState.session.timeBase = -1;
-						int rivalStartIndex = raceState.session.car.trackIndex - 1;
+						int rivalStartIndex = raceState.session.car.lapSegment - 1;
 						if (rivalStartIndex < 0) {
 							rivalStartIndex = raceState.session.track.length + rivalStartIndex;
 						}
-						long rawGap = FixedMath.parse("0.5");
+						long rawGap = FixedMath.parseFixed("0.5");
 						// With a 0.5 gap the adjusted gap is -1 + 0.5 = -0.5, so stepX =
 						// (curvature - (-0.5) - 0.5) / 9 = curvature / 9.
-						long adjustedGap = FixedMath.toFixed(-1L) + rawGap;
-						long rivalX = FixedMath.parse("2.2");
+						long adjustedGap = FixedMath.fromInt(-1L) + rawGap;
+						long rivalX = FixedMath.parseFixed("2.2");
 						long stepX = 0;
 						long stepY = 0;
 
@@ -550,32 +550,32 @@ public final class RallyCanvas extends Canvas {
 						if (9 > 0) {
 							
 							stepX = FixedMath.divide(start.curvature - adjustedGap - rawGap,
-									FixedMath.toFixed(9L));
+									FixedMath.fromInt(9L));
 							// Rivals are spread 14 units along the track in 9 steps, about 1.56
 							// apart.
-							stepY = FixedMath.divide(FixedMath.toFixed(14L),
-									FixedMath.toFixed(9L));
+							stepY = FixedMath.divide(FixedMath.fromInt(14L),
+									FixedMath.fromInt(9L));
 						}
 						long baseSpeed = maxSpeed;
 						long[] speedSteps = {
-								FixedMath.parse("0.05"),
-								FixedMath.parse("0.08"),
-								FixedMath.parse("0.10"),
-								FixedMath.parse("0.06"),
-								FixedMath.parse("0.07")
+								FixedMath.parseFixed("0.05"),
+								FixedMath.parseFixed("0.08"),
+								FixedMath.parseFixed("0.10"),
+								FixedMath.parseFixed("0.06"),
+								FixedMath.parseFixed("0.07")
 						};
 
 						long offsets[] = {
-								FixedMath.parse("0.00"),
-								FixedMath.parse("0.10"),
-								FixedMath.parse("0.17"),
-								FixedMath.parse("0.25"),
-								FixedMath.parse("0.30")
+								FixedMath.parseFixed("0.00"),
+								FixedMath.parseFixed("0.10"),
+								FixedMath.parseFixed("0.17"),
+								FixedMath.parseFixed("0.25"),
+								FixedMath.parseFixed("0.30")
 						};
 						Random random = new Random();
 						long startY[] = {
-								FixedMath.parse("7.5"),
-								FixedMath.parse("-3.5"),
+								FixedMath.parseFixed("7.5"),
+								FixedMath.parseFixed("-3.5"),
 						};
 						for (int c = 0; c < 9; c++) {
 							// Rivals alternate between the two lateral lanes, 7.5 and -3.5. startX
@@ -1340,6 +1340,7 @@ public final class RallyCanvas extends Canvas {
 							// save difficulty
 
 							applyDifficulty(menuScreen.selectedIndex);
+							saveOptions();
 
 							menuScreen.selectedIndex = 0;
 							state = 15;
@@ -1362,17 +1363,12 @@ public final class RallyCanvas extends Canvas {
 									state = 15;
 									break;
 							}
+							saveOptions();
 							break;
 
 						case 19:
 							// load new language
-							// find language code
-							String currLang = menuScreen.languageNames[menuScreen.selectedIndex];
-							// Language entries read "name,code", and the code is the text after
-							// the first comma.
-							menuScreen.languageCode = currLang.substring(currLang.indexOf(',') + 1, currLang.length());
-							// load translations
-							menuScreen.translationCount = menuScreen.loadTextLines("texts", menuScreen.translations, 0);
+							menuScreen.selectLanguage(menuScreen.selectedIndex);
 							state = 15;
 							break;
 
@@ -1414,7 +1410,7 @@ public final class RallyCanvas extends Canvas {
 							break;
 
 						case 80:
-							raceState.session.car.name = "Player";
+							raceState.session.car.playerName = "Player";
 							menuScreen.scrollOffset = 0;
 							state = 2;
 							break;
@@ -1462,12 +1458,12 @@ public final class RallyCanvas extends Canvas {
 								if (champSelected) {
 									if (raceState.stage == 30) {
 										playerName = Championship.name;
-										raceState.session.car.name = Championship.name;
+										raceState.session.car.playerName = Championship.name;
 										menuScreen.scrollOffset = 0;
 										raceState.session.reset();
 										state = 85;
 									} else if (raceState.stage == 20) {
-										raceState.session.car.name = Championship.name;
+										raceState.session.car.playerName = Championship.name;
 										menuScreen.scrollOffset = 0;
 										raceState.session.reset();
 										state = 80;
@@ -1549,6 +1545,14 @@ public final class RallyCanvas extends Canvas {
 	}
 
 	/**
+	 * Writes the difficulty and sound choices in the "Difficulty*Sound:..." form that RaceScreen
+	 * reads at start.
+	 */
+	void saveOptions() {
+		SettingsStore.saveSettings(difficultyName + "*" + (raceState.soundOn ? "On" : "Off") + ":On");
+	}
+
+	/**
 	 * Index matches the difficulty menu order 0..2. Values outside that range change nothing. Easy
 	 * has no friction, and Hard raises friction, top speed and steering.
 	 */
@@ -1556,20 +1560,20 @@ public final class RallyCanvas extends Canvas {
 		switch (difficulty) {
 			case 0: // Easy
 				frictionFactor = 0L;
-				maxSpeed = FixedMath.parse("1.6");
-				steerFactor = FixedMath.parse("0.25");
+				maxSpeed = FixedMath.parseFixed("1.6");
+				steerFactor = FixedMath.parseFixed("0.25");
 				difficultyName = "Easy";
 				break;
 			case 1: // Medium
-				frictionFactor = FixedMath.parse("0.014");
-				maxSpeed = FixedMath.parse("1.75");
-				steerFactor = FixedMath.parse("0.35");
+				frictionFactor = FixedMath.parseFixed("0.014");
+				maxSpeed = FixedMath.parseFixed("1.75");
+				steerFactor = FixedMath.parseFixed("0.35");
 				difficultyName = "Medium";
 				break;
 			case 2: // Hard
-				frictionFactor = FixedMath.parse("0.054");
-				maxSpeed = FixedMath.parse("1.8");
-				steerFactor = FixedMath.parse("0.45");
+				frictionFactor = FixedMath.parseFixed("0.054");
+				maxSpeed = FixedMath.parseFixed("1.8");
+				steerFactor = FixedMath.parseFixed("0.45");
 				difficultyName = "Hard";
 				break;
 		}

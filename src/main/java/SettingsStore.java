@@ -26,17 +26,17 @@ class SettingsStore {
 
     
     /**
-     * Creates record 1 with the default settings. On failure the store is closed and settingsCache
-     * stays null.
+     * Creates record 1 with the default settings, which settingsCache then holds. On failure the
+     * store is closed and settingsCache stays null.
      */
     private static void writeDefaultSettings() {
         ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
         DataOutputStream outputStream = new DataOutputStream(out_stream);
         byte[] bytes = null;
+        String settings = "Easy*On:On";
 
         try {
             try {
-                String settings = "Easy*On:On";
                 outputStream.writeUTF(settings);
                 bytes = out_stream.toByteArray();
                 outputStream.close();
@@ -46,6 +46,7 @@ class SettingsStore {
                 throw new RecordStoreException();
             }
             store.addRecord(bytes, 0, bytes.length);
+            settingsCache = settings;
         } catch (RecordStoreException rs) {
             closeStore();
             System.out.println(rs);

@@ -2,18 +2,21 @@
  * Roadside sprite with fixed-point position, speed and screen offset.
  */
 class SideObject {
-	TileImage sprites;
-	long posX;
-	long posY;
+	TileImage sprite;
+	long lateral;
+	long along;
 	long speed;
-	FixedPoint offset;
+	FixedPoint screenPos;
 	boolean finished;
+	// height is worked out each frame when drawn; a movable object (a rival) is pushed aside on a hit
+	long height;
+	boolean movable;
 	SideObject(TileImage img, long x, long y, long speed) {
-		this.sprites = img;
-		this.posX = x;
-		this.posY = y;
+		this.sprite = img;
+		this.lateral = x;
+		this.along = y;
 		this.speed = speed;
-		offset = new FixedPoint();
+		screenPos = new FixedPoint();
 	}
 
 }

@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class QuickRaceTest {
+
+	static RallyCanvas startQuickRace(int track) throws Exception {
+		RallyCanvas canvas = Game.menu();
+		Game.press(Game.FIRE); // New Game
+		Game.press(Game.FIRE); // Quick Race
+		assertEquals(36, canvas.state);
+		Game.press(Game.RIGHT, track);
+		Game.press(Game.FIRE);
+		Game.frames(4);
+		assertEquals(10, canvas.state);
+		return canvas;
+	}
+
+	@Test
+	public void aQuickRaceRunsThreeLapsThenNameEntryAndTheStandings() throws Exception {
+		RallyCanvas canvas = startQuickRace(0);
+		PlayerCar car = canvas.raceState.session.car;
+		canvas.keyPressed(Game.UP);
+		Game.frames(27);
+		assertEquals(0L, car.speed); // the lights are still red
+		Game.frames(10);
+		assertTrue(car.speed > 0);
+		canvas.keyReleased(Game.UP);
+		assertEquals(0, car.lapCount);
+		Game.drive(300);
+		assertTrue(car.lapCount >= 1);
+		Game.drive(3000);
+		assertTrue(canvas.raceState.raceOver);
+		assertEquals(4, car.lapCount);
+		Game.frames(32);
+		assertEquals(100, canvas.state);
+
+		Championship.enteredName = "";
+		Championship.cursorX = Championship.cursorY = 0;
+		Game.press(Game.UP); // row 2, cell 20: U
+		Game.press(Game.LEFT); // cell 29: done
+		Game.press(Game.FIRE);
+		assertEquals(100, canvas.state); // nothing entered yet
+		Game.press(Game.RIGHT, 5); // cell 24: Y
+		Game.press(Game.FIRE);
+		Game.press(Game.LEFT, 5);
+		Game.press(Game.FIRE);
+		assertEquals(80, canvas.state);
+		assertEquals("Y", car.playerName);
+		RivalCar row = canvas.raceState.session.ranking[car.racePosition - 1];
+		assertEquals(car.totalTime, row.finishTime);
+		Game.press(Game.FIRE);
+		assertEquals(2, canvas.state);
+	}
+
+	@Test
+	public void theOuterWallSlowsTheCarAndTurnsItAlongTheRoad() throws Exception {
+		RallyCanvas canvas = startQuickRace(0);
+		Game.frames(30);
+		PlayerCar car = canvas.raceState.session.car;
+		TrackSegment seg = canvas.raceState.session.track[0];
+		car.carPos.copyFrom(seg.origin);
+		car.carPos.addScaled(seg.normal, seg.halfWidth);
+		car.carPos.addScaled(seg.direction, FixedMath.fromInt(5));
+		car.segmentIndex = -20; // heading into the wall
+		car.updateTarget();
+		car.speed = FixedMath.fromInt(2);
+		Game.frames(1);
+		assertTrue(car.speed < FixedMath.fromInt(2));
+		assertTrue(car.segmentIndex > -20);
+		canvas.state = 2;
+	}
+}
