@@ -1,8 +1,8 @@
 /**
  * One of the nine rivals. It drives its lane round the track at its own speed and stands in its
- * segment's side objects, so it is drawn, hits the player and can be pushed aside. Like the player
- * it counts a lap each time it passes the start line (segment 1's origin); on the fourth pass it has
- * finished, and records its race time on the player's clock.
+ * segment's side objects, so it is drawn, hits the player and can be pushed aside; then it steers
+ * back to its lane. Like the player it counts a lap each time it passes the start line (segment
+ * 1's origin); on the fourth pass it has finished, and records its race time on the player's clock.
  */
 final class RivalCar {
 	static RacingScreen racingScreen;
@@ -14,7 +14,8 @@ final class RivalCar {
 	int segmentIndex;
 	int lap;
 	int lapBonus;
-	int lane;
+	// the lateral place it drives at, and goes back to when pushed aside
+	long lane;
 	int rank;
 	int state;
 	int roundScore;
@@ -33,6 +34,7 @@ final class RivalCar {
 
 	void setup(int segment, long lateral, long along, long speed) {
 		pos.lateral = lateral;
+		lane = lateral;
 		pos.along = along;
 		this.speed = speed;
 		moveTo(segment);
@@ -47,6 +49,7 @@ final class RivalCar {
 			elapsedTime = raceScreen.lightTime;
 		}
 		TrackSegment[] track = racingScreen.track;
+		pos.lateral += (lane - pos.lateral) >> 4;
 		pos.along += speed;
 		while (pos.along > track[segmentIndex].length) {
 			pos.along -= track[segmentIndex].length;

@@ -17,7 +17,7 @@ final class Game {
 
 	static synchronized RallyCanvas start() throws Exception {
 		if (rally == null) {
-			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "Rally" });
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "128", "128", "Rally" });
 			rally = (Rally) MIDletBridge.getCurrentMIDlet();
 			rally.pauseApp();
 			Thread.sleep(300);

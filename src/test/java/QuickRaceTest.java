@@ -20,11 +20,12 @@ public class QuickRaceTest {
 	public void aQuickRaceRunsThreeLapsThenNameEntryAndTheStandings() throws Exception {
 		RallyCanvas canvas = startQuickRace(0);
 		PlayerCar car = canvas.raceState.session.car;
+		long start = car.carPos.y;
 		canvas.keyPressed(Game.UP);
 		Game.frames(27);
-		assertEquals(0L, car.speed); // the lights are still red
+		assertEquals(start, car.carPos.y); // the lights are still red
 		Game.frames(10);
-		assertTrue(car.speed > 0);
+		assertTrue(car.carPos.y > start);
 		canvas.keyReleased(Game.UP);
 		assertEquals(0, car.lapCount);
 		Game.drive(300);

@@ -50,7 +50,12 @@ public class TrackTest {
 		assertEquals(0, rival.elapsedTime); // waits for the green light
 		race.countdown = 2;
 		race.lightTime = System.currentTimeMillis() - 5000;
-		int crossings = 0;
+		rival.pos.lateral = -FixedMath.fromInt(5); // pushed aside: it steers back to its lane
+		for (int i = 0; i < 40; i++) {
+			rival.update();
+		}
+		assertTrue(Math.abs(rival.pos.lateral - FixedMath.fromInt(3)) < FixedMath.fromInt(1));
+		int crossings = rival.lap;
 		while (rival.lap < 4) {
 			int before = rival.segmentIndex;
 			rival.update();
