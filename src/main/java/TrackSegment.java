@@ -7,7 +7,7 @@
  */
 final class TrackSegment {
 	// road width, the same on every track
-	static final long span = FixedMath.fromInt(20);
+	static final long span = FixedMath.fromInt(40);
 	static RacingScreen racingScreen;
 	// track bounds, widened by each segment's origin
 	static long minX, maxX, minY, maxY;
