@@ -185,7 +185,7 @@ public final class RacingScreen {
             for (int idx = 0; idx < (ranking.length); idx++) {
 
                 ranking[idx].roundScore = scoreBySlot[idx];
-                ranking[idx].totalScore += (rivals[idx].roundScore);
+                ranking[idx].totalScore += (ranking[idx].roundScore);
 
             }
         } catch (Exception ex) {
@@ -262,8 +262,8 @@ public final class RacingScreen {
             }
             // Distance still to go is the rest of this lap plus whole laps left, where a race is 5
             // - 2 = 3 laps. For example, a rival on lap 1 of a track totalling 100 units adds 2 *
-            // 100, plus what remains after its segment.
-            long remainder = sumAfter + FixedMath.multiply(FixedMath.fromInt(0x5 - 0x2 - rival.lap), sumAll) + rival.pos.along;
+            // 100, plus what remains of its segment and the segments after it.
+            long remainder = sumAfter + FixedMath.multiply(FixedMath.fromInt(0x5 - 0x2 - rival.lap), sumAll) - rival.pos.along;
 
             // Arrival ticks are 85 times remaining distance over speed, both in fixed point, and
             // truncated to an int.
@@ -420,7 +420,7 @@ public final class RacingScreen {
             if (streakX[idx] < streakMinX) {
                 // A streak that passes the near limit is moved back to 100 + 30 past the far end,
                 // less its overshoot, so spacing is kept.
-                streakX[idx] = ((0x64L + streakWrapX) - (streakMinX - streakX[idx]));
+                streakX[idx] = ((FixedMath.fromInt(0x64L) + streakWrapX) - (streakMinX - streakX[idx]));
 
                 // The new lateral slope is a random whole number from -34 to 34 times unit.
                 // nextInt can be negative, so the remainder is signed.
@@ -780,8 +780,8 @@ public final class RacingScreen {
             polyPoints[0x2][0x1] = (cornerPoints[0x0][0x1]);
             polyPoints[0x3][0x0] = (cornerPoints[0x1][0x0]);
             polyPoints[0x3][0x1] = (cornerPoints[0x1][0x1]);
-            polyPoints[0x4][0x0] = (cornerPoints[0x2][0x0]);
-            polyPoints[0x4][0x1] = (cornerPoints[0x2][0x1]);
+            polyPoints[0x4][0x0] = (cornerPoints[0x3][0x0]);
+            polyPoints[0x4][0x1] = (cornerPoints[0x3][0x1]);
         } else {
             polyCount = 0x4;
             polyPoints[0x0][0x0] = (cornerPoints[0x2][0x0]);
@@ -1245,7 +1245,7 @@ public final class RacingScreen {
                                 slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), dxs));
                                 interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
                                 long l4 = ((FixedMath.multiply(slopeA, (0x0L))) + interceptB);
-                                if (l4 > FixedMath.fromInt(host.screenWidth)) {
+                                if (l4 > FixedMath.fromInt(host.screenHeight)) {
                                     long e2 = ((FixedMath.fromInt(screenX - prevX)));
                                     long e3 = ((FixedMath.fromInt(screenY - prevY)));
                                     inverseSlope = (FixedMath.divide(e2, e3));

@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -325,7 +326,7 @@ public final class RallyCanvas extends Canvas {
 		TrackSegment.maxX = 0L;
 		TrackSegment.minY = Long.MAX_VALUE;
 		TrackSegment.maxY = 0L;
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = this.getClass().getResourceAsStream(file);
 
@@ -350,6 +351,13 @@ public final class RallyCanvas extends Canvas {
 		} catch (Exception e) {
 			System.out.println("error reading file = " + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 

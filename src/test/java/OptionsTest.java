@@ -56,4 +56,17 @@ public class OptionsTest {
 		canvas.applyDifficulty(1);
 		canvas.saveOptions();
 	}
+
+	@Test
+	public void aFirstStartRunsWithTheDefaultSettingsItWrites() throws Exception {
+		RallyCanvas canvas = Game.start();
+		SettingsStore.closeStore();
+		javax.microedition.rms.RecordStore.deleteRecordStore("GameSettings");
+		SettingsStore.opened = false;
+		SettingsStore.settingsCache = null;
+		canvas.applyDifficulty(1);
+		new RaceScreen(canvas);
+		assertEquals("Easy", canvas.difficultyName);
+		assertEquals("Easy*On:On", SettingsStore.loadSettings());
+	}
 }

@@ -71,4 +71,38 @@ public class QuickRaceTest {
 		assertTrue(car.segmentIndex > -20);
 		canvas.state = 2;
 	}
+
+	@Test
+	public void theStandingsPredictAnUnfinishedRivalFromItsPlaceInItsSegment() throws Exception {
+		RallyCanvas canvas = Game.start();
+		canvas.raceState.startRace((byte) 20);
+		canvas.readTrackFile("0.txt");
+		RacingScreen session = canvas.raceState.session;
+		session.timeBase = 0;
+		session.car.racePosition = 10;
+		for (int i = 0; i < 9; i++) {
+			session.rivals[i].setup(2, 0L, FixedMath.fromInt(i == 1 ? 8 : 2), FixedMath.fromInt(1));
+		}
+		session.copyRivalStates();
+		RivalCar behind = session.ranking[0], ahead = session.ranking[1];
+		session.sortByArrivalTime();
+		assertEquals(85 * 6, behind.finishTime - ahead.finishTime, 1);
+	}
+
+	@Test
+	public void aRoadQuadAcrossTheScreenIsClippedAtTheTopOnTheRight() throws Exception {
+		RallyCanvas canvas = Game.start();
+		RacingScreen session = canvas.raceState.session;
+		long[][] quad = { { 140, -20 }, { -10, 40 }, { -10, 60 }, { 140, 40 } };
+		for (int i = 0; i < 4; i++) {
+			RacingScreen.trackCorners[i][0] = FixedMath.fromInt(quad[i][0]);
+			RacingScreen.trackCorners[i][1] = FixedMath.fromInt(quad[i][1]);
+		}
+		session.buildEdgePolygon();
+		assertEquals(5, RacingScreen.polyCount);
+		for (int i = 0; i < 5; i++) {
+			assertTrue(RacingScreen.polyPoints[i][1] >= 0); // no corner above the screen
+		}
+		assertEquals(FixedMath.fromInt(canvas.raceState.screenWidth), RacingScreen.polyPoints[4][0]);
+	}
 }
