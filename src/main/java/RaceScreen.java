@@ -26,9 +26,9 @@ final class RaceScreen {
 
     boolean soundOn = true;
 
-    boolean flagJ = false;
-    boolean flagK = false;
-    boolean flagL = false;
+    boolean fireReleased = false;
+    boolean zeroReleased = false;
+    boolean anyReleased = false;
 
     Font smallFont;
     Font largeFont;
@@ -168,18 +168,18 @@ final class RaceScreen {
             // moves to state 100 for track 0 or 85 otherwise. Clearing finished stops this block
             // from running again.
             if (overTicks > 30) {
-                flagE = false;
-                flagL = false;
-                flagH = false;
-                flagA = false;
-                flagI = false;
-                flagB = false;
-                flagG = false;
-                resultShown = false;
-                flagF = false;
-                lapDone = false;
-                flagJ = false;
-                flagFire = false;
+                anyPressed = false;
+                anyReleased = false;
+                upReleased = false;
+                upPressed = false;
+                downReleased = false;
+                downPressed = false;
+                leftReleased = false;
+                leftPressed = false;
+                rightReleased = false;
+                rightPressed = false;
+                fireReleased = false;
+                firePressed = false;
 
                 session.car.finished = false;
                 overTicks = 0;
@@ -569,20 +569,20 @@ final class RaceScreen {
     boolean paused = false;
 
 
-    boolean lapDone = false;
-    boolean flagA = false;
-    boolean flagB = false;
-    boolean flagFire = false;
-    boolean flagD = false;
-    boolean resultShown = false;
+    boolean rightPressed = false;
+    boolean upPressed = false;
+    boolean downPressed = false;
+    boolean firePressed = false;
+    boolean zeroPressed = false;
+    boolean leftPressed = false;
 
 
 
-    boolean flagE = false;
-    boolean flagF = false;
-    boolean flagG = false;
-    boolean flagH = false;
-    boolean flagI = false;
+    boolean anyPressed = false;
+    boolean rightReleased = false;
+    boolean leftReleased = false;
+    boolean upReleased = false;
+    boolean downReleased = false;
 
     int trackNo;
 

@@ -345,7 +345,7 @@ public final class RacingScreen {
     public void update() {
         int step;
         long pull;
-        if (!host.resultShown && !host.lapDone) {
+        if (!host.leftPressed && !host.rightPressed) {
             // With no steering key held, frameRow moves one step toward 1, the centre frame of
             // the range 0 to 2.
             if (car.frameRow > 0x1) {
@@ -355,7 +355,7 @@ public final class RacingScreen {
                 car.frameRow++;
             }
         }
-        if (host.resultShown) {
+        if (host.leftPressed) {
             step = (car.bumpLeft());
             if (0x0 == car.sideFlag) {
                 step = 0x0;
@@ -377,7 +377,7 @@ public final class RacingScreen {
             } else {
                 skyOffsetX += (step << 0x1);
             }
-        } else if (host.lapDone) {
+        } else if (host.rightPressed) {
             pull = (car.bumpRight());
             if (0x0 == car.flagFront) {
                 pull = 0x0L;
@@ -400,8 +400,8 @@ public final class RacingScreen {
             }
         }
         // Input is latched before car.update so this frame's physics sees the current keys.
-        car.accelerating = (host.flagA);
-        car.braking = (host.flagB);
+        car.accelerating = (host.upPressed);
+        car.braking = (host.downPressed);
         car.update();
         for (int idx = 0x0; idx < 0x9; idx++) {
             rivals[idx].update();

@@ -362,13 +362,13 @@ public final class RallyCanvas extends Canvas {
 	}
 
 	/**
-	 * The state number chooses what one frame draws. Key releases set flagL, and the next paint
+	 * The state number chooses what one frame draws. Key releases set anyReleased, and the next paint
 	 * clears the per-key lock via resetKeyState, except in key setup (200), where keyReleased
 	 * handles it itself.
 	 */
 	public void paint(Graphics g) {
 		if (state != 200)
-			if (raceState.flagL) {
+			if (raceState.anyReleased) {
 				resetKeyState();
 			}
 
@@ -468,18 +468,18 @@ public final class RallyCanvas extends Canvas {
 							Graphics.HCENTER | Graphics.TOP);
 					if (finishTicks > 30) {
 
-						raceState.flagE = false;
-						raceState.flagL = false;
-						raceState.flagH = false;
-						raceState.flagA = false;
-						raceState.flagI = false;
-						raceState.flagB = false;
-						raceState.flagG = false;
-						raceState.resultShown = false;
-						raceState.flagF = false;
-						raceState.lapDone = false;
-						raceState.flagJ = false;
-						raceState.flagFire = false;
+						raceState.anyPressed = false;
+						raceState.anyReleased = false;
+						raceState.upReleased = false;
+						raceState.upPressed = false;
+						raceState.downReleased = false;
+						raceState.downPressed = false;
+						raceState.leftReleased = false;
+						raceState.leftPressed = false;
+						raceState.rightReleased = false;
+						raceState.rightPressed = false;
+						raceState.fireReleased = false;
+						raceState.firePressed = false;
 						state = 100;
 						finishTicks = 0;
 						raceState.raceOver = false;
@@ -655,31 +655,31 @@ public final class RallyCanvas extends Canvas {
 			if (state != 10) {
 
 				if (keyCode == fireKeyCode || -5 == keyCode || -23 == keyCode) {
-					raceState.flagFire = true;
+					raceState.firePressed = true;
 				} else if (keyCode == leftKeyCode || -3 == keyCode) {
-					raceState.resultShown = true;
+					raceState.leftPressed = true;
 				} else if (keyCode == rightKeyCode || -4 == keyCode) {
-					raceState.lapDone = true;
+					raceState.rightPressed = true;
 				} else if (keyCode == upKeyCode || -1 == keyCode) {
-					raceState.flagA = true;
+					raceState.upPressed = true;
 				} else if (keyCode == downKeyCode || -2 == keyCode) {
-					raceState.flagB = true;
+					raceState.downPressed = true;
 				} else if (keyCode == Canvas.KEY_NUM0 || keyCode == zeroKeyCode) {
-					raceState.flagD = true;
+					raceState.zeroPressed = true;
 				}
 				processKeyAction();
 
 			} else {
 				if (keyCode == leftKey || -3 == keyCode) {
-					raceState.resultShown = true;
+					raceState.leftPressed = true;
 				} else if (keyCode == rightKey || -4 == keyCode) {
-					raceState.lapDone = true;
+					raceState.rightPressed = true;
 				} else if (keyCode == upKey || -1 == keyCode) {
-					raceState.flagA = true;
+					raceState.upPressed = true;
 				} else if (keyCode == downKey || -2 == keyCode) {
-					raceState.flagB = true;
+					raceState.downPressed = true;
 				} else if (keyCode == Canvas.KEY_NUM0 || keyCode == zeroKeyCode) {
-					raceState.flagD = true;
+					raceState.zeroPressed = true;
 					menuScreen.selectedIndex = 0;
 					raceState.restarting = true;
 					if (raceState.stage == 30) {
@@ -698,7 +698,7 @@ public final class RallyCanvas extends Canvas {
 					raceState.startTime = System.currentTimeMillis();
 				}
 			}
-			raceState.flagE = true;
+			raceState.anyPressed = true;
 		} else {
 			// Key setup rows 0..3 are left, right, up and down, and row 4 is "done". Moving past
 			// either end wraps and cancels waiting for a key.
@@ -788,7 +788,7 @@ public final class RallyCanvas extends Canvas {
 	}
 
 	/**
-	 * Releases clear the held flag for that direction and set a matching "released" flag. flagL
+	 * Releases clear the held flag for that direction and set a matching "released" flag. anyReleased
 	 * asks the next paint to unlock keyHandled. In key setup, releasing the key after a capture
 	 * reloads bindings and ends capture.
 	 */
@@ -796,43 +796,43 @@ public final class RallyCanvas extends Canvas {
 		if (state != 200) {
 			if (state != 10) {
 				if (keyCode == fireKeyCode || -5 == keyCode) {
-					raceState.flagFire = false;
-					raceState.flagJ = true;
+					raceState.firePressed = false;
+					raceState.fireReleased = true;
 				} else if (keyCode == leftKeyCode || -3 == keyCode) {
-					raceState.resultShown = false;
-					raceState.flagG = true;
+					raceState.leftPressed = false;
+					raceState.leftReleased = true;
 				} else if (keyCode == rightKeyCode || -4 == keyCode) {
-					raceState.lapDone = false;
-					raceState.flagF = true;
+					raceState.rightPressed = false;
+					raceState.rightReleased = true;
 				} else if (keyCode == upKeyCode || -1 == keyCode) {
-					raceState.flagA = false;
-					raceState.flagH = true;
+					raceState.upPressed = false;
+					raceState.upReleased = true;
 				} else if (keyCode == downKeyCode || -2 == keyCode) {
-					raceState.flagB = false;
-					raceState.flagI = true;
+					raceState.downPressed = false;
+					raceState.downReleased = true;
 				} else if (keyCode == Canvas.KEY_NUM0 || keyCode == zeroKeyCode) {
-					raceState.flagD = false;
-					raceState.flagK = true;
+					raceState.zeroPressed = false;
+					raceState.zeroReleased = true;
 				}
 			} else {
 				if (keyCode == leftKey || -3 == keyCode) {
-					raceState.resultShown = false;
-					raceState.flagG = true;
+					raceState.leftPressed = false;
+					raceState.leftReleased = true;
 				} else if (keyCode == rightKey || -4 == keyCode) {
-					raceState.lapDone = false;
-					raceState.flagF = true;
+					raceState.rightPressed = false;
+					raceState.rightReleased = true;
 				} else if (keyCode == upKey || -1 == keyCode) {
-					raceState.flagA = false;
-					raceState.flagH = true;
+					raceState.upPressed = false;
+					raceState.upReleased = true;
 				} else if (keyCode == downKey || -2 == keyCode) {
-					raceState.flagB = false;
-					raceState.flagI = true;
+					raceState.downPressed = false;
+					raceState.downReleased = true;
 				} else if (keyCode == Canvas.KEY_NUM0 || keyCode == zeroKeyCode) {
-					raceState.flagD = false;
-					raceState.flagK = true;
+					raceState.zeroPressed = false;
+					raceState.zeroReleased = true;
 				}
 			}
-			raceState.flagL = true;
+			raceState.anyReleased = true;
 		} else {
 			if (keyHandled == 1)
 				keyHandled = 0;
@@ -852,10 +852,10 @@ public final class RallyCanvas extends Canvas {
 	 * then cleared.
 	 */
 	protected void processKeyAction() {
-		raceState.flagE = false;
+		raceState.anyPressed = false;
 		if (keyHandled == 0) {
 			if (this.state == 10) {
-				if (raceState.flagD) {
+				if (raceState.zeroPressed) {
 					menuScreen.selectedIndex = 0;
 					raceState.restarting = true;
 					if (raceState.stage == 30) {
@@ -867,7 +867,7 @@ public final class RallyCanvas extends Canvas {
 					raceState.startTime = System.currentTimeMillis();
 				}
 			} else {
-				if (raceState.lapDone) {
+				if (raceState.rightPressed) {
 					switch (this.state) {
 						case 36:
 							// Track selection wraps over the six tracks 0..5, and trackNo follows
@@ -908,7 +908,7 @@ public final class RallyCanvas extends Canvas {
 							break;
 					}
 				}
-				else if (raceState.resultShown) {
+				else if (raceState.leftPressed) {
 					switch (this.state) {
 						case 36:
 							menuScreen.selectedIndex--;
@@ -946,7 +946,7 @@ public final class RallyCanvas extends Canvas {
 							break;
 					}
 				}
-				else if (raceState.flagA) {
+				else if (raceState.upPressed) {
 					switch (this.state) {
 						case 2:
 							// The main menu has 6 items (0..5) without a save and 7 (0..6) with
@@ -1060,7 +1060,7 @@ public final class RallyCanvas extends Canvas {
 					}
 
 				}
-				else if (raceState.flagB) {
+				else if (raceState.downPressed) {
 					switch (this.state) {
 						case 2:
 							int maxIndex = (!raceState.restarting && (savedGame == "" || savedGame == null)) ? 5 : 6;
@@ -1155,7 +1155,7 @@ public final class RallyCanvas extends Canvas {
 							}
 							break;
 					}
-				} else if (raceState.flagFire) {
+				} else if (raceState.firePressed) {
 					switch (this.state) {
 						case 1:
 							// On leaving the title screen the saved game is read, and the title
@@ -1506,18 +1506,18 @@ public final class RallyCanvas extends Canvas {
 					}
 				}
 
-				raceState.flagE = false;
-				raceState.flagL = false;
-				raceState.flagH = false;
-				raceState.flagA = false;
-				raceState.flagI = false;
-				raceState.flagB = false;
-				raceState.flagG = false;
-				raceState.resultShown = false;
-				raceState.flagF = false;
-				raceState.lapDone = false;
-				raceState.flagJ = false;
-				raceState.flagFire = false;
+				raceState.anyPressed = false;
+				raceState.anyReleased = false;
+				raceState.upReleased = false;
+				raceState.upPressed = false;
+				raceState.downReleased = false;
+				raceState.downPressed = false;
+				raceState.leftReleased = false;
+				raceState.leftPressed = false;
+				raceState.rightReleased = false;
+				raceState.rightPressed = false;
+				raceState.fireReleased = false;
+				raceState.firePressed = false;
 			}
 			keyHandled = 1;
 		}
@@ -1541,7 +1541,7 @@ public final class RallyCanvas extends Canvas {
 	 */
 	protected void resetKeyState() {
 		
-		raceState.flagL = false;
+		raceState.anyReleased = false;
 		if (keyHandled == 1)
 			keyHandled = 0;
 		if (keyChanged) {

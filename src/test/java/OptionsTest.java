@@ -26,7 +26,7 @@ public class OptionsTest {
 
 		canvas.state = 10;
 		canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
-		assertTrue(canvas.raceState.lapDone); // steers right
+		assertTrue(canvas.raceState.rightPressed); // steers right
 		canvas.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM6);
 		canvas.state = 2;
 		Settings.setInt("keyRight", javax.microedition.lcdui.Canvas.RIGHT);
