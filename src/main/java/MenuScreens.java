@@ -415,7 +415,7 @@ final class MenuScreens {
 	}
 	
 	/**
-	 * Shows one 7x6 frame of the flag strip through a clip. The frame switches every call, and the
+	 * Shows one 7x6 frame of the marker strip through a clip. The frame switches every call, and the
 	 * clip is set back to full screen afterwards.
 	 */
 	public void drawAnimatedArrow(Graphics g, int x, int y) {
@@ -424,7 +424,7 @@ final class MenuScreens {
 			g.setClip(x, y, 7, 6);
 			// two 7-pixel frames side by side in the strip
 			g
-					.drawImage(game.raceState.flagImage, x
+					.drawImage(game.raceState.markerImage, x
 							- 7 * (animationFrame % 2), y, 20);
 			animationFrame++;
 			// The counter wraps through 0 to 3, but only its parity chooses the frame.

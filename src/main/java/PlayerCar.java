@@ -476,18 +476,18 @@ public final class PlayerCar {
 	public void paint(javax.microedition.lcdui.Graphics g) {
 		if (speed > 0L) {
 			flicker++;
-			// Toggles 0/1 each frame while moving, to pick one of two rows in the arrow strip.
+			// Toggles 0/1 each frame while moving, to pick one of two rows in the tyres strip.
 			if (flicker > 1) {
 				flicker = 0;
 			}
 		}
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
-		g.drawImage(game.logoImage, 0, game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(game.carImage, 0, game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 		g.setClip(labelX, labelY, frameWidth, frameHeight);
 		// The clip shows one frame of the strip, which is shifted up by flicker rows.
-		g.drawImage(game.arrowImage, labelX, labelY - (flicker * frameHeight), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.tyresImage, labelX, labelY - (flicker * frameHeight), Graphics.TOP | Graphics.LEFT);
 		g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
-		g.drawImage(game.medalImage, spriteX, spriteY - (frameRow * spriteHeight), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.wheelImage, spriteX, spriteY - (frameRow * spriteHeight), Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		drawHud(g);
 

@@ -11,18 +11,18 @@ final class RaceScreen {
     int screenHeight;
     RallyCanvas canvas;
 
-    Image trackImage;
+    Image skyImage;
+    Image horizonImage;
     Image carImage;
-    Image logoImage;
 
-    Image arrowImage;
+    Image tyresImage;
 
 
-    Image medalImage;
+    Image wheelImage;
 
     Image backgroundImage;
 
-    Image flagImage;
+    Image markerImage;
 
     boolean soundOn = true;
 
@@ -560,7 +560,7 @@ final class RaceScreen {
 
     boolean started = false;
 
-    Image[] numberImages = new Image[6];
+    Image[] mapImages = new Image[6];
 
     SoundPlayer sound;
 

@@ -34,10 +34,10 @@ public final class RacingScreen {
     final long unit = FixedMath.fromInt(0x28L);
     static byte sceneMode;
 
-    Image overlay;
+    Image mapImage;
 
-    long hudX;
-    long hudY;
+    long mapScaleX;
+    long mapScaleY;
     /**
      * leaderboard entries: rival names and accumulated scores.
      */
@@ -534,11 +534,11 @@ public final class RacingScreen {
         } catch (Exception ex) {
             System.out.println("draw car " + ex);
         }
-        // Resets the clip left by the drawing above before the overlay is placed. Anchor 0x14 is
+        // Resets the clip left by the drawing above before the map is placed. Anchor 0x14 is
         // TOP|LEFT.
         graphics.clipRect(0x0, 0x0, host.screenWidth, host.screenHeight);
         graphics.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
-        graphics.drawImage(overlay, 0x50, 0x16, 0x14);
+        graphics.drawImage(mapImage, 0x50, 0x16, 0x14);
         for (int idx = 0x0; idx < 0x9; idx++) {
             RivalCar rival = rivals[idx];
             TrackSegment seg = track[rival.segmentIndex];
@@ -548,22 +548,22 @@ public final class RacingScreen {
             cameraPoint.addScaled((seg.normal), (rival.pos.lateral));
             cameraPoint.addScaled((seg.direction), (rival.pos.along));
             // The map's x axis is mirrored (max minus position), matching the mirrored screen x
-            // used when drawing the road. hudX and hudY scale world units to map pixels.
-            int iconX = 0x4E + (int) (FixedMath.toWhole((FixedMath.multiply(hudX, ((TrackSegment.maxX - TrackSegment.minX) - (cameraPoint.x - TrackSegment.minX))))));
-            int iconY = ((0x14) + (int) (FixedMath.toWhole((FixedMath.multiply(hudY, (cameraPoint.y - TrackSegment.minY))))));
+            // used when drawing the road. mapScaleX and mapScaleY scale world units to map pixels.
+            int iconX = 0x4E + (int) (FixedMath.toWhole((FixedMath.multiply(mapScaleX, ((TrackSegment.maxX - TrackSegment.minX) - (cameraPoint.x - TrackSegment.minX))))));
+            int iconY = ((0x14) + (int) (FixedMath.toWhole((FixedMath.multiply(mapScaleY, (cameraPoint.y - TrackSegment.minY))))));
             // Each marker is clipped to a 10 by 8 box so only part of the marker image shows.
             // Rivals draw 10 pixels left of the player marker.
             graphics.setClip(iconX, iconY, 0xA, 0x8);
             graphics.clipRect(iconX, iconY, 0xA, 0x8);
-            graphics.drawImage(host.flagImage, (iconX - (host.flagImage).getWidth() / 0x2) - 0xA, iconY, 0x14);
+            graphics.drawImage(host.markerImage, (iconX - (host.markerImage).getWidth() / 0x2) - 0xA, iconY, 0x14);
         }
-        int markerX = 0x4E + (int) (FixedMath.toWhole((FixedMath.multiply(hudX, (TrackSegment.maxX - TrackSegment.minX - (car.carPos.x - TrackSegment.minX))))));
-        int markerY = ((0x14) + (int) (FixedMath.toWhole((FixedMath.multiply(hudY, (car.carPos.y - TrackSegment.minY))))));
+        int markerX = 0x4E + (int) (FixedMath.toWhole((FixedMath.multiply(mapScaleX, (TrackSegment.maxX - TrackSegment.minX - (car.carPos.x - TrackSegment.minX))))));
+        int markerY = ((0x14) + (int) (FixedMath.toWhole((FixedMath.multiply(mapScaleY, (car.carPos.y - TrackSegment.minY))))));
 
         graphics.setClip(markerX, markerY, 0xA, 0x8);
         graphics.clipRect(markerX, markerY, 0xA, 0x8);
 
-        graphics.drawImage(host.flagImage, markerX - (host.flagImage).getWidth() / 0x2, markerY, 0x14);
+        graphics.drawImage(host.markerImage, markerX - (host.markerImage).getWidth() / 0x2, markerY, 0x14);
 
         // Leaves the full-screen clip in place for whatever draws next.
         graphics.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
@@ -1291,18 +1291,18 @@ public final class RacingScreen {
         if (skyScroll > 0x7F) {
             skyScroll = (0x0);
         }
-        g.drawImage(host.trackImage, skyScroll, 0x0, 0x14);
-        g.drawImage(host.trackImage, skyScroll - 0x80, 0x0, 0x14);
+        g.drawImage(host.skyImage, skyScroll, 0x0, 0x14);
+        g.drawImage(host.skyImage, skyScroll - 0x80, 0x0, 0x14);
     }
 
     public void drawGround(Graphics g) {
         // Anchor 24 + 12 = 36 is BOTTOM|LEFT, so the 128-wide horizon tiles sit on the screen
         // midline.
-        g.drawImage(host.carImage, (-0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
+        g.drawImage(host.horizonImage, (-0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
 
-        g.drawImage(host.carImage, (0x0 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
+        g.drawImage(host.horizonImage, (0x0 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
 
-        g.drawImage(host.carImage, (0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
+        g.drawImage(host.horizonImage, (0x80 + roadOffsetX), (host.screenHeight >> 0x1), 24 + 0xc);
 
         g.setColor(0x78, 0x78, 0x78);
 

@@ -208,39 +208,39 @@ public final class RallyCanvas extends Canvas {
 					break;
 
 				case 1:
-					raceState.flagImage = Image.createImage("/bullet_tile.png");
+					raceState.markerImage = Image.createImage("/bullet_tile.png");
 					this.loadStep++;
 					break;
 
 				case 2:
-					raceState.arrowImage = Image.createImage("/new-tyres.png");
+					raceState.tyresImage = Image.createImage("/new-tyres.png");
 					this.loadStep++;
 					break;
 
 				case 3:
-					raceState.trackImage = Image.createImage("/skyBG.png");
+					raceState.skyImage = Image.createImage("/skyBG.png");
 					this.loadStep++;
 					break;
 
 				case 4:
-					raceState.medalImage = Image.createImage("/handwheel.png");
+					raceState.wheelImage = Image.createImage("/handwheel.png");
 					this.loadStep++;
 					break;
 
 				case 5:
-					raceState.logoImage = Image.createImage("/car.png");
+					raceState.carImage = Image.createImage("/car.png");
 					this.loadStep++;
 					break;
 
 				case 6:
 					// Six images, one per track; trackNo indexes this array later, so it must stay
 					// within 0..5.
-					raceState.numberImages[0] = Image.createImage("/0.png");
-					raceState.numberImages[1] = Image.createImage("/1.png");
-					raceState.numberImages[2] = Image.createImage("/2.png");
-					raceState.numberImages[3] = Image.createImage("/3.png");
-					raceState.numberImages[4] = Image.createImage("/4.png");
-					raceState.numberImages[5] = Image.createImage("/5.png");
+					raceState.mapImages[0] = Image.createImage("/0.png");
+					raceState.mapImages[1] = Image.createImage("/1.png");
+					raceState.mapImages[2] = Image.createImage("/2.png");
+					raceState.mapImages[3] = Image.createImage("/3.png");
+					raceState.mapImages[4] = Image.createImage("/4.png");
+					raceState.mapImages[5] = Image.createImage("/5.png");
 					this.loadStep++;
 					break;
 
@@ -294,17 +294,17 @@ public final class RallyCanvas extends Canvas {
 					// The HUD scale maps world extents onto the track image, so readTrackFile must
 					// already have filled min/max. A zero extent (for example a one-point track)
 					// would make this a divide by zero, caught by the outer handler.
-					raceState.session.overlay = raceState.numberImages[raceState.trackNo];
+					raceState.session.mapImage = raceState.mapImages[raceState.trackNo];
 					// Fixed-point arithmetic
-					raceState.session.hudX = FixedMath.divide(FixedMath.fromInt(raceState.session.overlay.getWidth()),
+					raceState.session.mapScaleX = FixedMath.divide(FixedMath.fromInt(raceState.session.mapImage.getWidth()),
 							(TrackSegment.maxX - TrackSegment.minX));
-					raceState.session.hudY = FixedMath.divide(FixedMath.fromInt(raceState.session.overlay.getHeight()),
+					raceState.session.mapScaleY = FixedMath.divide(FixedMath.fromInt(raceState.session.mapImage.getHeight()),
 							(TrackSegment.maxY - TrackSegment.minY));
 					this.loadStep++;
 					break;
 
 				case 3:
-					raceState.carImage = Image.createImage("/f" + raceState.trackNo + ".png");
+					raceState.horizonImage = Image.createImage("/f" + raceState.trackNo + ".png");
 					state = 10;
 					raceState.started = true;
 					break;

@@ -8,8 +8,8 @@ public class StartTest {
 	public void theGameLoadsAndFireOnTheTitleOpensATranslatedMainMenu() throws Exception {
 		RallyCanvas canvas = Game.menu();
 		assertEquals(2, canvas.state);
-		assertNotNull(canvas.raceState.trackImage);
-		assertNotNull(canvas.raceState.numberImages[5]);
+		assertNotNull(canvas.raceState.skyImage);
+		assertNotNull(canvas.raceState.mapImages[5]);
 		for (int i = 0; i < canvas.mainMenuItems.length; i++) {
 			assertEquals(canvas.mainMenuItems[i], canvas.menuScreen.translate(canvas.mainMenuItems[i]));
 		}
