@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlayerCar {
 	RaceScreen game;
-	long timer = 0;
+	long bankHeight = 0;
 	long lastOffset;
 	FixedPoint carPos;
-	FixedPoint target;
-	FixedPoint rightEdge;
-	int segmentIndex;
+	FixedPoint forwardAxis;
+	FixedPoint rightAxis;
+	int heading;
 	int lapSegment;
 	long speed;
 	long maxSpeed;
@@ -28,47 +28,47 @@ public final class PlayerCar {
 	 * Four points joined by three edges. The y values of rows 1 and 2 are overwritten from the
 	 * screen height in placeOn before the edges are derived.
 	 */
-	final long checkpoints[][] = {
+	final long hitOutline[][] = {
 			{FixedMath.fromInt(-20), FixedMath.fromInt(117)},
 			{FixedMath.fromInt(-17), FixedMath.fromInt(79)},
 			{FixedMath.fromInt(140), FixedMath.fromInt(63)},
 			{FixedMath.fromInt(146), FixedMath.fromInt(112)}
 	};
-	FixedPoint sideVectors[];
-	long sideOffsets[] = new long[3];
+	FixedPoint hitNormals[];
+	long hitLimits[] = new long[3];
 	static final long edgeMargin = FixedMath.parseFixed("0.33");
 	static final long leftClearance = FixedMath.parseFixed("0.15");
 	static final long rightClearance = FixedMath.parseFixed("0.3");
 	static final long nearDistance = FixedMath.parseFixed("3.6");
 	static final long carReach = FixedMath.parseFixed("4.6");
-	static final long lowFuelLimit = FixedMath.parseFixed("0.2");
-	static final long minGap = FixedMath.parseFixed("1.8");
+	static final long wallTurnLimit = FixedMath.parseFixed("0.2");
+	static final long minTopSpeed = FixedMath.parseFixed("1.8");
 	FixedPoint tmpVec = new FixedPoint();
 	FixedPoint trackVec = new FixedPoint();
-	int hitFlag;
-	int collisionFlag;
-	int flagFront;
-	int sideFlag;
+	int rightWallHit;
+	int leftWallHit;
+	int rightTurn;
+	int leftTurn;
 
 	/**
-	 * Must run after every change to segmentIndex. Otherwise target (the heading from the sin/cos
-	 * tables) and its perpendicular rightEdge go stale.
+	 * Must run after every change to heading. Otherwise forwardAxis (the heading from the sin/cos
+	 * tables) and its perpendicular rightAxis go stale.
 	 */
-	void updateTarget() {
-		target.x = game.sinLookup(segmentIndex);
-		target.y = game.cosLookup(segmentIndex);
-		target.perpendicularInto(rightEdge);
+	void updateAxes() {
+		forwardAxis.x = game.sinLookup(heading);
+		forwardAxis.y = game.cosLookup(heading);
+		forwardAxis.perpendicularInto(rightAxis);
 	}
 
 	public PlayerCar(RaceScreen g) {
 		game = g;
 		speedSuffix = " " + game.canvas.menuScreen.translate("mph");
 		lapPrefix = game.canvas.menuScreen.translate("Lap") + " ";
-		segmentIndex = 0;
-		target = new FixedPoint();
+		heading = 0;
+		forwardAxis = new FixedPoint();
 		carPos = new FixedPoint();
-		rightEdge = new FixedPoint();
-		timer = 0;
+		rightAxis = new FixedPoint();
+		bankHeight = 0;
 		speed = 0L;
 		maxSpeed = FixedMath.parseFixed("2.18");
 		minSpeed = FixedMath.parseFixed("0.5"); 
@@ -77,25 +77,25 @@ public final class PlayerCar {
 	/**
 	 * Starts the car half of halfWidth to the negative-normal side of the segment origin.
 	 */
-	public void placeOn(TrackSegment segment, int offset) {
-		labelY = (game.screenHeight - 59);
-		spriteY = game.screenHeight - 28;
+	public void placeOn(TrackSegment segment, int startHeading) {
+		tyresY = (game.screenHeight - 59);
+		wheelY = game.screenHeight - 28;
 		// These must be set before the loop below, which derives the edge normals from them.
-		checkpoints[1][1] = FixedMath.fromInt(game.screenHeight -39);
-		checkpoints[2][1] = FixedMath.fromInt(game.screenHeight -55);
+		hitOutline[1][1] = FixedMath.fromInt(game.screenHeight -39);
+		hitOutline[2][1] = FixedMath.fromInt(game.screenHeight -55);
 		carPos.copyFrom(segment.origin);
 		carPos.addScaled(segment.normal, -(segment.halfWidth >> 1));
-		segmentIndex = offset;
-		updateTarget();
-		sideVectors = new FixedPoint[3];
+		heading = startHeading;
+		updateAxes();
+		hitNormals = new FixedPoint[3];
 		for (int i = 0; i < 3; i++) {
-			sideVectors[i] = new FixedPoint();
-			// Rotates edge (dx, dy) to (dy, -dx), the edge normal. sideOffsets then holds n·p for
+			hitNormals[i] = new FixedPoint();
+			// Rotates edge (dx, dy) to (dy, -dx), the edge normal. hitLimits then holds n·p for
 			// the edge's first point, the line constant.
-			sideVectors[i].setXY(checkpoints[i + 1][1] - checkpoints[i][1], -(checkpoints[i + 1][0] - checkpoints[i][0]));
-			sideVectors[i].normalize();
-			sideOffsets[i] = FixedMath.multiply(sideVectors[i].x, checkpoints[i][0])
-			+ FixedMath.multiply(sideVectors[i].y, checkpoints[i][1]);
+			hitNormals[i].setXY(hitOutline[i + 1][1] - hitOutline[i][1], -(hitOutline[i + 1][0] - hitOutline[i][0]));
+			hitNormals[i].normalize();
+			hitLimits[i] = FixedMath.multiply(hitNormals[i].x, hitOutline[i][0])
+			+ FixedMath.multiply(hitNormals[i].y, hitOutline[i][1]);
 		}
 	}
 
@@ -123,22 +123,22 @@ public final class PlayerCar {
 	}
 
 	/**
-	 * Each wall hit lowers maxSpeed by frictionFactor, but never below minGap (1.8). Speed is clamped
-	 * before that floor: max 1.85 with penalty 0.1 leaves speed at 1.75 and maxSpeed at 1.8.
+	 * Each wall hit lowers maxSpeed by frictionFactor, but never below minTopSpeed (1.8). Speed is
+	 * clamped before that floor: max 1.85 with penalty 0.1 leaves speed at 1.75 and maxSpeed at 1.8.
 	 */
-	void adjustLimits() {
+	void onCrash() {
 		maxSpeed -= game.canvas.frictionFactor;
 		if (speed > maxSpeed) {
 			speed = maxSpeed;
 		}
-		if (maxSpeed < minGap) {
-			maxSpeed = minGap;
+		if (maxSpeed < minTopSpeed) {
+			maxSpeed = minTopSpeed;
 		}
 	}
 
-	public void applyEdgeRight() {
-		hitFlag = 0;
-		collisionFlag = 0;
+	public void keepOnRoad() {
+		rightWallHit = 0;
+		leftWallHit = 0;
 		// lapSegment is the segment ahead, so the car sits in the one before it. Index 0 wraps to
 		// the last segment.
 		int lastSeg = lapSegment - 1;
@@ -154,19 +154,19 @@ public final class PlayerCar {
 			if ((lateral < (-seg.halfWidth + leftClearance))) {
 				// Places the car exactly at lateral = -halfWidth + leftClearance.
 				carPos.addScaled(seg.normal, -(seg.halfWidth + lateral - leftClearance));
-				if (seg.normal.dot(target) >= 0) {
-					carPos.addScaled(target, speed);
+				if (seg.normal.dot(forwardAxis) >= 0) {
+					carPos.addScaled(forwardAxis, speed);
 				} else {
 					// Heading still points into the wall, so turn one table step away.
-					if (seg.direction.dot(rightEdge) > lowFuelLimit) {
-						segmentIndex--;
-						updateTarget();
-						if (0 == collisionFlag) {
-							adjustLimits();
+					if (seg.direction.dot(rightAxis) > wallTurnLimit) {
+						heading--;
+						updateAxes();
+						if (0 == leftWallHit) {
+							onCrash();
 						}
-						collisionFlag = 1;
+						leftWallHit = 1;
 					} else {
-						collisionFlag = 0;
+						leftWallHit = 0;
 					}
 					carPos.addScaled(seg.direction, speed);
 				}
@@ -174,18 +174,18 @@ public final class PlayerCar {
 
 				// Places the car at lateral = halfWidth - rightClearance.
 				carPos.addScaled(seg.normal, (seg.halfWidth - lateral) - rightClearance);
-				if (seg.normal.dot(target) >= 0) {
-					if (seg.direction.dot(rightEdge) < lowFuelLimit) {
-						segmentIndex++;
-						updateTarget();
-						if (0 == hitFlag) {
-							adjustLimits();
+				if (seg.normal.dot(forwardAxis) >= 0) {
+					if (seg.direction.dot(rightAxis) < wallTurnLimit) {
+						heading++;
+						updateAxes();
+						if (0 == rightWallHit) {
+							onCrash();
 						}
 						if (game.soundOn) game.sound.playEffect();
 						if (game.paused) ;
-						hitFlag = 1;
+						rightWallHit = 1;
 					} else {
-						hitFlag = 0;
+						rightWallHit = 0;
 					}
 				}
 			}
@@ -193,14 +193,14 @@ public final class PlayerCar {
 	}
 
 	/**
-	 * Moves the car one step along target, or along the segment when a wall blocks it. It then
+	 * Moves the car one step along forwardAxis, or along the segment when a wall blocks it. It then
 	 * pushes aside rivals just behind and recounts racePosition.
 	 */
 	public void resolveCollisions() {
-		hitFlag = 0;
-		collisionFlag = 0;
-		sideFlag = 1;
-		flagFront = 1;
+		rightWallHit = 0;
+		leftWallHit = 0;
+		leftTurn = 1;
+		rightTurn = 1;
 		int lastSeg = lapSegment - 1;
 		if (lastSeg < 0)
 			lastSeg += game.session.track.length;
@@ -217,49 +217,49 @@ public final class PlayerCar {
 				speed = 0L;
 			if ((lateral < (-seg.halfWidth + leftClearance))) {
 				carPos.addScaled(seg.normal, -(seg.halfWidth + lateral - leftClearance));
-				if (seg.normal.dot(target) >= 0) {
-					carPos.addScaled(target, speed);
+				if (seg.normal.dot(forwardAxis) >= 0) {
+					carPos.addScaled(forwardAxis, speed);
 				} else {
-					if (seg.direction.dot(rightEdge) > lowFuelLimit) {
-						segmentIndex--;
-						updateTarget();
-						collisionFlag = 1;
-						// sideFlag and flagFront drop to 0 only when the car was fully past that
+					if (seg.direction.dot(rightAxis) > wallTurnLimit) {
+						heading--;
+						updateAxes();
+						leftWallHit = 1;
+						// leftTurn and rightTurn drop to 0 only when the car was fully past that
 						// edge, not just inside the margin.
 						if (lateral < -seg.halfWidth) {
-							sideFlag = 0;
+							leftTurn = 0;
 						} else {
-							sideFlag = 1;
+							leftTurn = 1;
 						}
 					} else {
 
-						collisionFlag = 0;
+						leftWallHit = 0;
 					}
 					carPos.addScaled(seg.direction, speed);
 				}
 			} else {
 				carPos.addScaled(seg.normal, (seg.halfWidth - lateral) - rightClearance);
-				if (seg.normal.dot(target) <= 0) {
-					carPos.addScaled(target, speed);
+				if (seg.normal.dot(forwardAxis) <= 0) {
+					carPos.addScaled(forwardAxis, speed);
 				} else {
-					if (seg.direction.dot(rightEdge) < lowFuelLimit) {
-						segmentIndex++;
-						updateTarget();
-						hitFlag = 1;
+					if (seg.direction.dot(rightAxis) < wallTurnLimit) {
+						heading++;
+						updateAxes();
+						rightWallHit = 1;
 						if (lateral > seg.halfWidth) {
-							flagFront = 0;
+							rightTurn = 0;
 						} else {
-							flagFront = 1;
+							rightTurn = 1;
 						}
 					} else {
 
-						hitFlag = 0;
+						rightWallHit = 0;
 					}
 					carPos.addScaled(seg.direction, speed);
 				}
 			}
 		} else {
-			carPos.addScaled(target, speed);
+			carPos.addScaled(forwardAxis, speed);
 		}
 		long ahead = trackVec.dot(seg.direction);
 		// Starts at 1 and counts every active rival ahead. Once the race is over or finished, the
@@ -282,11 +282,11 @@ public final class PlayerCar {
 				if (rival.pos.lateral > lateral) {
 					rival.pos.lateral = (lateral + nearDistance);
 					// A push past the track side mirrors the rival to the opposite side.
-					if (rival.pos.lateral > (halfTurn - nearDistance))
+					if (rival.pos.lateral > (halfTrackWidth - nearDistance))
 						rival.pos.lateral = -(rival.pos.lateral);
 				} else {
 					rival.pos.lateral = (lateral - nearDistance);
-					if (rival.pos.lateral < (-halfTurn + nearDistance))
+					if (rival.pos.lateral < (-halfTrackWidth + nearDistance))
 						rival.pos.lateral = -(rival.pos.lateral);
 				}
 			}
@@ -307,72 +307,70 @@ public final class PlayerCar {
 		}
 	}
 
-	long boostAmount;
-	long boostRate = FixedMath.parseFixed("1.0");
+	long slideAmount;
+	long slideTurnRate = FixedMath.parseFixed("1.0");
 	long decayRate = FixedMath.parseFixed("0.001");
 
 	/**
 	 * Turns the heading by a speed-scaled number of steps. Blocked after a left-wall hit or once
-	 * target·normal is below -steerLimit. At speed 2.18 and maxSpeed 2.18: round(3)=3, +1 for
-	 * moving, plus round(1.38)=1 over brakeThreshold gives 5 steps.
+	 * forwardAxis·normal is below -steerLimit. At speed 2.18 and maxSpeed 2.18: round(3)=3, +1 for
+	 * moving, plus round(1.38)=1 over slideThreshold gives 5 steps.
 	 */
-	public int bumpLeft() {
-		if (1 == collisionFlag)
+	public int leftTurnStep() {
+		if (1 == leftWallHit)
 			return 0;
-		FixedPoint dir = new FixedPoint();
 		int lastSeg = lapSegment - 1;
 		if (lastSeg < 0)
 			lastSeg += game.session.track.length;
 		TrackSegment seg = game.session.track[lastSeg];
-		if (target.dot(seg.normal) < -steerLimit)
+		if (forwardAxis.dot(seg.normal) < -steerLimit)
 			return 0;
-		int bumps = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(3),
+		int steps = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(3),
 				FixedMath.divide(speed, maxSpeed)));
 		if (speed > 0)
-			bumps++;
+			steps++;
 		// Above 0.8 the car also slides sideways by the excess times steerFactor and loses 0.1% of
 		// the excess.
-		if (speed > brakeThreshold) {
-			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.canvas.steerFactor);
-			carPos.addScaled(seg.normal, boostAmount);
-			bumps += (int) FixedMath.toWhole(FixedMath.multiply(speed - brakeThreshold, boostRate));
-			speed -= (FixedMath.multiply(speed - brakeThreshold, decayRate));
+		if (speed > slideThreshold) {
+			slideAmount = FixedMath.multiply(speed - slideThreshold, game.canvas.steerFactor);
+			carPos.addScaled(seg.normal, slideAmount);
+			steps += (int) FixedMath.toWhole(FixedMath.multiply(speed - slideThreshold, slideTurnRate));
+			speed -= (FixedMath.multiply(speed - slideThreshold, decayRate));
 		}
-		segmentIndex += bumps;
-		updateTarget();
-		return bumps;
+		heading += steps;
+		updateAxes();
+		return steps;
 	}
 
 	/**
-	 * Mirror of bumpLeft: pushes along -normal and turns the other way.
+	 * Mirror of leftTurnStep: pushes along -normal and turns the other way.
 	 */
-	public int bumpRight() {
-		if (1 == hitFlag)
+	public int rightTurnStep() {
+		if (1 == rightWallHit)
 			return 0;
-		FixedPoint dir = new FixedPoint();
 		int lastSeg = lapSegment - 1;
 		if (lastSeg < 0)
 			lastSeg += game.session.track.length;
 		TrackSegment seg = game.session.track[lastSeg];
-		if (target.dot(seg.normal) > steerLimit)
+		if (forwardAxis.dot(seg.normal) > steerLimit)
 			return 0;
-		int bumps = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(3),
+		int steps = (int) FixedMath.toWhole(FixedMath.multiply(FixedMath.fromInt(3),
 				FixedMath.divide(speed, maxSpeed)));
 		if (speed > 0)
-			bumps++;
-		if (speed > brakeThreshold) {
-			boostAmount = FixedMath.multiply(speed - brakeThreshold, game.canvas.steerFactor);
-			carPos.addScaled(seg.normal, -boostAmount);
-			bumps += (int) FixedMath.toWhole(FixedMath.multiply(speed - brakeThreshold, boostRate));
-			speed -= (FixedMath.multiply(speed - brakeThreshold, decayRate));
+			steps++;
+		if (speed > slideThreshold) {
+			slideAmount = FixedMath.multiply(speed - slideThreshold, game.canvas.steerFactor);
+			carPos.addScaled(seg.normal, -slideAmount);
+			steps += (int) FixedMath.toWhole(FixedMath.multiply(speed - slideThreshold, slideTurnRate));
+			speed -= (FixedMath.multiply(speed - slideThreshold, decayRate));
 		}
-		segmentIndex -= bumps;
-		updateTarget();
-		return bumps;
+		heading -= steps;
+		updateAxes();
+		return steps;
 	}
 
-	final long gripFactor = FixedMath.parseFixed("0.5");
-	final long brakeThreshold = FixedMath.parseFixed("0.8");
+	final long crashSlowdown = FixedMath.parseFixed("0.5");
+	final long slideThreshold = FixedMath.parseFixed("0.8");
 
 	int messageTicks = 0;
 	int lapCount = 0;
@@ -384,19 +382,19 @@ public final class PlayerCar {
 	boolean finished = false;
 	long totalTime = 0;
 	int lapBonus = 0;
-	static final long fullTurn = TrackSegment.span;
-	static final long halfTurn = TrackSegment.span >> 1;
+	static final long trackWidth = TrackSegment.span;
+	static final long halfTrackWidth = TrackSegment.span >> 1;
 	static final long smallStep = FixedMath.parseFixed("0.5"); 
-	int frameRow = 1;
-	int spriteX = 29;
-	int spriteY = 90;
-	final int spriteWidth = 85;
-	final int spriteHeight = 40;
-	int flicker = 0;
-	int labelX = 12;
-	int labelY = 58;
-	final int frameWidth = 103;
-	final int frameHeight = 41;
+	int steerFrame = 1;
+	int wheelX = 29;
+	int wheelY = 90;
+	final int wheelWidth = 85;
+	final int wheelHeight = 40;
+	int tyresFrame = 0;
+	int tyresX = 12;
+	int tyresY = 58;
+	final int tyresWidth = 103;
+	final int tyresHeight = 41;
 	static String speedSuffix;
 	static String lapPrefix;
 
@@ -413,9 +411,9 @@ public final class PlayerCar {
 	public void update() {
 		updateSpeed();
 		// With lastOffset 0 this gives (cameraHeight - horizonY)/2 - 0.5.
-		timer = -smallStep + FixedMath.divide(FixedMath.multiply(RacingScreen.cameraHeight - RacingScreen.horizonY,
-				halfTurn - lastOffset),
-				fullTurn);
+		bankHeight = -smallStep + FixedMath.divide(FixedMath.multiply(RacingScreen.cameraHeight - RacingScreen.horizonY,
+				halfTrackWidth - lastOffset),
+				trackWidth);
 
 		FixedPoint probe = new FixedPoint();
 		TrackSegment seg = game.session.track[lapSegment];
@@ -470,30 +468,30 @@ public final class PlayerCar {
 			lapSegment -= game.session.track.length;
 		}
 
-		applyEdgeRight();
+		keepOnRoad();
 	}
 
-	public void paint(javax.microedition.lcdui.Graphics g) {
+	public void paint(Graphics g) {
 		if (speed > 0L) {
-			flicker++;
+			tyresFrame++;
 			// Toggles 0/1 each frame while moving, to pick one of two rows in the tyres strip.
-			if (flicker > 1) {
-				flicker = 0;
+			if (tyresFrame > 1) {
+				tyresFrame = 0;
 			}
 		}
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		g.drawImage(game.carImage, 0, game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-		g.setClip(labelX, labelY, frameWidth, frameHeight);
-		// The clip shows one frame of the strip, which is shifted up by flicker rows.
-		g.drawImage(game.tyresImage, labelX, labelY - (flicker * frameHeight), Graphics.TOP | Graphics.LEFT);
-		g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
-		g.drawImage(game.wheelImage, spriteX, spriteY - (frameRow * spriteHeight), Graphics.TOP | Graphics.LEFT);
+		g.setClip(tyresX, tyresY, tyresWidth, tyresHeight);
+		// The clip shows one frame of the strip, which is shifted up by tyresFrame rows.
+		g.drawImage(game.tyresImage, tyresX, tyresY - (tyresFrame * tyresHeight), Graphics.TOP | Graphics.LEFT);
+		g.setClip(wheelX, wheelY, wheelWidth, wheelHeight);
+		g.drawImage(game.wheelImage, wheelX, wheelY - (steerFrame * wheelHeight), Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		drawHud(g);
 
 	}
 
-	public void drawHud(javax.microedition.lcdui.Graphics g) {
+	public void drawHud(Graphics g) {
 		// Speed is shown times 100, rounded: 2.18 shows 218.
 		int disp = (int) (FixedMath.toWhole(FixedMath.multiply(speed,
 				FixedMath.fromInt(100))));
@@ -531,7 +529,7 @@ public final class PlayerCar {
 		textCache = null;
 	}
 
-	public void drawLapBox(javax.microedition.lcdui.Graphics g) {
+	public void drawLapBox(Graphics g) {
 		g.setFont(game.titleFont);
 		g.setColor(0, 0, 0);
 		g.fillRoundRect(60, 79, 68, 39, 8, 8);

@@ -346,23 +346,23 @@ public final class RacingScreen {
         int step;
         long pull;
         if (!host.leftPressed && !host.rightPressed) {
-            // With no steering key held, frameRow moves one step toward 1, the centre frame of
+            // With no steering key held, steerFrame moves one step toward 1, the centre frame of
             // the range 0 to 2.
-            if (car.frameRow > 0x1) {
-                car.frameRow--;
+            if (car.steerFrame > 0x1) {
+                car.steerFrame--;
             }
-            if (car.frameRow < 0x1) {
-                car.frameRow++;
+            if (car.steerFrame < 0x1) {
+                car.steerFrame++;
             }
         }
         if (host.leftPressed) {
-            step = (car.bumpLeft());
-            if (0x0 == car.sideFlag) {
+            step = (car.leftTurnStep());
+            if (0x0 == car.leftTurn) {
                 step = 0x0;
             }
-            car.frameRow--;
-            if (car.frameRow < 0x0) {
-                car.frameRow = 0x0;
+            car.steerFrame--;
+            if (car.steerFrame < 0x0) {
+                car.steerFrame = 0x0;
             }
             // The ground strip is drawn as 128-pixel copies at -128, 0 and 128 plus the offset.
             // Jumping back by 128 when it drifts too far keeps the three copies covering the
@@ -378,13 +378,13 @@ public final class RacingScreen {
                 skyOffsetX += (step << 0x1);
             }
         } else if (host.rightPressed) {
-            pull = (car.bumpRight());
-            if (0x0 == car.flagFront) {
+            pull = (car.rightTurnStep());
+            if (0x0 == car.rightTurn) {
                 pull = 0x0L;
             }
-            car.frameRow++;
-            if (car.frameRow > 0x2) {
-                car.frameRow = 0x2;
+            car.steerFrame++;
+            if (car.steerFrame > 0x2) {
+                car.steerFrame = 0x2;
             }
             // Mirror of the left-turn wrap. The offset resets to 0 once it passes -124 (sky:
             // -120).
@@ -579,11 +579,11 @@ public final class RacingScreen {
         // x is the distance along the car's right axis and y is the distance along its forward
         // axis. These are camera coordinates.
         nearRel.setDifference(nearVec, car.carPos);
-        left.x = (car.rightEdge.dot(nearRel));
-        left.y = (car.target.dot(nearRel));
+        left.x = (car.rightAxis.dot(nearRel));
+        left.y = (car.forwardAxis.dot(nearRel));
         farRel.setDifference(farVec, car.carPos);
-        right.x = (car.rightEdge.dot(farRel));
-        right.y = (car.target.dot(farRel));
+        right.x = (car.rightAxis.dot(farRel));
+        right.y = (car.forwardAxis.dot(farRel));
         if (left.y > 0x0L && right.y > 0x0L) {
             // Divides by negative depth, so points to the right land left of centre. The
             // screenWidth - x flip below turns that back.
@@ -592,13 +592,13 @@ public final class RacingScreen {
             g.setColor(0xFF, 0xFF, 0xFF);
             int x1 = (halfWidth + (int) (FixedMath.toWhole((left.x))));
 
-            int y1 = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((cameraHeight - car.timer), (unit))), (left.y)))))));
+            int y1 = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((cameraHeight - car.bankHeight), (unit))), (left.y)))))));
 
             int x2 = ((halfWidth + (int) (FixedMath.toWhole((right.x)))));
 
             // The two ends use different heights (cameraHeight against horizonY). The line is
             // therefore drawn slanted rather than level.
-            int y2 = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (right.y)))))));
+            int y2 = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.bankHeight), (unit))), (right.y)))))));
 
             g.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
             g.drawLine((host.screenWidth - x1 - 0xA), y1, (host.screenWidth - x2), y2);
@@ -632,8 +632,8 @@ public final class RacingScreen {
             world.addScaled((seg.direction), (obj.along));
             // world is reused to hold the object's offset from the car before it is projected.
             world.setDifference((world), (car.carPos));
-            sample.x = (car.rightEdge.dot(world));
-            sample.y = (car.target.dot(world));
+            sample.x = (car.rightAxis.dot(world));
+            sample.y = (car.forwardAxis.dot(world));
             if (sample.y > nearClip) {
                 int insert;
                 // Insertion sort by descending depth: the new object goes before the first entry
@@ -665,27 +665,27 @@ public final class RacingScreen {
             // Object height is cameraHeight times its fraction across the road, measured from the
             // right edge (halfWidth - lateral) over the width.
             obj2.height = (FixedMath.multiply(cameraHeight - horizonY, (FixedMath.divide(((seg.halfWidth) - (obj2.lateral)), (seg.width)))));
-            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply(obj2.height + horizonY - car.timer, (unit))), (sample.y)))))));
+            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply(obj2.height + horizonY - car.bankHeight, (unit))), (sample.y)))))));
             // The 15-pixel shift and the screenWidth flip put the sprite in the same mirrored
             // screen space as the car's hit planes.
             screenPoint.setXY((FixedMath.fromInt(host.screenWidth - screenX - 0xF)), FixedMath.fromInt((screenY)));
 
             // A hit needs the sprite point to be inside all three half-planes of the car's
-            // sideVectors and sideOffsets. Movable objects use half the front limit and collide only
+            // hitNormals and hitLimits. Movable objects use half the front limit and collide only
             // at the nearest scale level.
             if (obj2.movable) {
-                long halfLimit = (host.session.car.sideOffsets[0x1]) / 0x2L;
-                if ((screenPoint.dot(host.session.car.sideVectors[0x1]) < halfLimit)
+                long halfLimit = (host.session.car.hitLimits[0x1]) / 0x2L;
+                if ((screenPoint.dot(host.session.car.hitNormals[0x1]) < halfLimit)
                         && (0x0 == TileImage.frameIndex(sample.y))
-                        && (screenPoint.dot(host.session.car.sideVectors[0x0]) < (host.session.car.sideOffsets[0x0]))
-                        && (screenPoint.dot(host.session.car.sideVectors[0x2]) < (host.session.car.sideOffsets[0x2]))) {
+                        && (screenPoint.dot(host.session.car.hitNormals[0x0]) < (host.session.car.hitLimits[0x0]))
+                        && (screenPoint.dot(host.session.car.hitNormals[0x2]) < (host.session.car.hitLimits[0x2]))) {
                     screenPoint.x = (obj2.screenPos.x);
                     // On a hit the sprite keeps its previous x. y is solved from the front plane
                     // equation so it sits on that plane, not inside the car.
-                    screenPoint.y = (FixedMath.divide((host.session.car.sideOffsets[0x1]) - (FixedMath.multiply((host.session.car.sideVectors[0x1].x), (screenPoint.x))), (host.session.car.sideVectors[0x1].y)));
-                    // Speed is cut by gripFactor but held at minSpeed for movable objects. The
+                    screenPoint.y = (FixedMath.divide((host.session.car.hitLimits[0x1]) - (FixedMath.multiply((host.session.car.hitNormals[0x1].x), (screenPoint.x))), (host.session.car.hitNormals[0x1].y)));
+                    // Speed is cut by crashSlowdown but held at minSpeed for movable objects. The
                     // object is then pushed 0.35 sideways so it does not hit again at once.
-                    host.session.car.speed = FixedMath.multiply(host.session.car.speed, host.session.car.gripFactor);
+                    host.session.car.speed = FixedMath.multiply(host.session.car.speed, host.session.car.crashSlowdown);
                     if (host.session.car.speed < host.session.car.minSpeed) {
                         host.session.car.speed = host.session.car.minSpeed;
                     }
@@ -694,19 +694,19 @@ public final class RacingScreen {
                     }
                     if (host.vibrationOn) {
                     }
-                    host.session.car.adjustLimits();
+                    host.session.car.onCrash();
                     obj2.lateral -= (FixedMath.parseFixed("0.35"));
                 }
-            } else if ((screenPoint.dot(host.session.car.sideVectors[0x1]) < (host.session.car.sideOffsets[0x1])) && (screenPoint.dot(host.session.car.sideVectors[0x0]) < (host.session.car.sideOffsets[0x0])) && (screenPoint.dot(host.session.car.sideVectors[0x2]) < (host.session.car.sideOffsets[0x2]))) {
+            } else if ((screenPoint.dot(host.session.car.hitNormals[0x1]) < (host.session.car.hitLimits[0x1])) && (screenPoint.dot(host.session.car.hitNormals[0x0]) < (host.session.car.hitLimits[0x0])) && (screenPoint.dot(host.session.car.hitNormals[0x2]) < (host.session.car.hitLimits[0x2]))) {
                 screenPoint.x = (obj2.screenPos.x);
-                screenPoint.y = (FixedMath.divide((host.session.car.sideOffsets[0x1]) - (FixedMath.multiply((host.session.car.sideVectors[0x1].x), (screenPoint.x))), (host.session.car.sideVectors[0x1].y)));
-                host.session.car.speed = FixedMath.multiply(host.session.car.speed, host.session.car.gripFactor);
+                screenPoint.y = (FixedMath.divide((host.session.car.hitLimits[0x1]) - (FixedMath.multiply((host.session.car.hitNormals[0x1].x), (screenPoint.x))), (host.session.car.hitNormals[0x1].y)));
+                host.session.car.speed = FixedMath.multiply(host.session.car.speed, host.session.car.crashSlowdown);
                 if (host.soundOn) {
                     host.sound.playEffect();
                 }
                 if (host.vibrationOn) {
                 }
-                host.session.car.adjustLimits();
+                host.session.car.onCrash();
             }
             // The drawn position is stored so a later hit can hold the sprite at its last x.
             obj2.screenPos.copyFrom((screenPoint));
@@ -1015,11 +1015,11 @@ public final class RacingScreen {
         nearVec.addScaled((seg.normal), (seg.halfWidth));
         farVec.addScaled((nextSeg.normal), (nextSeg.halfWidth));
         nearRel.setDifference(nearVec, car.carPos);
-        rel.x = (car.rightEdge.dot(nearRel));
-        rel.y = (car.target.dot(nearRel));
+        rel.x = (car.rightAxis.dot(nearRel));
+        rel.y = (car.forwardAxis.dot(nearRel));
         farRel.setDifference(farVec, car.carPos);
-        rP.x = (car.rightEdge.dot(farRel));
-        rP.y = (car.target.dot(farRel));
+        rP.x = (car.rightAxis.dot(farRel));
+        rP.y = (car.forwardAxis.dot(farRel));
         // If the far end is behind the near clip the segment is cut there. clipT is how far along
         // the next segment's direction the near plane lies, and it moves the far x accordingly. If
         // both ends are behind, nothing is drawn.
@@ -1029,26 +1029,26 @@ public final class RacingScreen {
                 return;
             }
 
-            clipT = FixedMath.divide((nearClip - rP.y), (nextSeg.direction.dot(car.target)));
+            clipT = FixedMath.divide((nearClip - rP.y), (nextSeg.direction.dot(car.forwardAxis)));
 
-            leftX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply(rP.x + (FixedMath.multiply(clipT, (nextSeg.direction.dot(car.rightEdge)))), unit)), (nearClip)))))));
+            leftX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply(rP.x + (FixedMath.multiply(clipT, (nextSeg.direction.dot(car.rightAxis)))), unit)), (nearClip)))))));
 
-            topY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (nearClip)))))));
+            topY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.bankHeight), (unit))), (nearClip)))))));
 
             // Road strip thickness on screen is roadWidth over depth, so it shrinks with distance.
             heightPx = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (nearClip)))));
 
             screenX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((rel.x), (unit))), (rel.y)))))));
 
-            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (rel.y)))))));
+            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.bankHeight), (unit))), (rel.y)))))));
 
             roadThickness = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (rel.y)))));
         } else {
             leftX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((rP.x), (unit))), (rP.y)))))));
-            topY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (rP.y)))))));
+            topY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.bankHeight), (unit))), (rP.y)))))));
             heightPx = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (rP.y)))));
             screenX = ((halfWidth - (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((rel.x), (unit))), (rel.y)))))));
-            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.timer), (unit))), (rel.y)))))));
+            screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((horizonY - car.bankHeight), (unit))), (rel.y)))))));
             roadThickness = (int) (FixedMath.toWhole((FixedMath.divide((roadWidth), (rel.y)))));
         }
         polyCount = (0x0);
@@ -1122,11 +1122,11 @@ public final class RacingScreen {
         nearVec.addScaled((seg.normal), (-seg.halfWidth));
         farVec.addScaled((nextSeg.normal), (-(nextSeg.halfWidth)));
         nearRel.setDifference(nearVec, car.carPos);
-        rel.x = (car.rightEdge.dot(nearRel));
-        rel.y = (car.target.dot(nearRel));
+        rel.x = (car.rightAxis.dot(nearRel));
+        rel.y = (car.forwardAxis.dot(nearRel));
         farRel.setDifference(farVec, car.carPos);
-        rP.x = (car.rightEdge.dot(farRel));
-        rP.y = (car.target.dot(farRel));
+        rP.x = (car.rightAxis.dot(farRel));
+        rP.y = (car.forwardAxis.dot(farRel));
 
         dashCount = (0x0);
         long diffX = ((rel.x - rP.x));
@@ -1170,7 +1170,7 @@ public final class RacingScreen {
                 sample.x = (FixedMath.divide((FixedMath.multiply((sample.x), (unit))), -(sample.y)));
                 screenX = halfWidth + (int) ((FixedMath.toWhole((sample.x))));
 
-                screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((cameraHeight - car.timer), (unit))), (sample.y)))))));
+                screenY = ((halfHeight + (int) (FixedMath.toWhole((FixedMath.divide((FixedMath.multiply((cameraHeight - car.bankHeight), (unit))), (sample.y)))))));
                 int dashColor;
                 // dashCount alternates light and dark green blocks along the edge.
                 if (0x0 == dashCount % 0x2) {

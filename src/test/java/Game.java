@@ -72,7 +72,7 @@ final class Game {
 			FixedPoint aim = new FixedPoint();
 			aim.setDifference(track[(car.lapSegment + 1) % track.length].origin, car.carPos);
 			aim.normalize();
-			long toLeft = FixedMath.multiply(aim.x, car.target.y) - FixedMath.multiply(aim.y, car.target.x);
+			long toLeft = FixedMath.multiply(aim.x, car.forwardAxis.y) - FixedMath.multiply(aim.y, car.forwardAxis.x);
 			int key = toLeft > FixedMath.parseFixed("0.05") ? LEFT : toLeft < -FixedMath.parseFixed("0.05") ? RIGHT : 0;
 			if (key != 0) {
 				canvas.keyPressed(key);

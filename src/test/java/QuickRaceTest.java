@@ -63,12 +63,12 @@ public class QuickRaceTest {
 		car.carPos.copyFrom(seg.origin);
 		car.carPos.addScaled(seg.normal, seg.halfWidth);
 		car.carPos.addScaled(seg.direction, FixedMath.fromInt(5));
-		car.segmentIndex = -20; // heading into the wall
-		car.updateTarget();
+		car.heading = -20; // heading into the wall
+		car.updateAxes();
 		car.speed = FixedMath.fromInt(2);
 		Game.frames(1);
 		assertTrue(car.speed < FixedMath.fromInt(2));
-		assertTrue(car.segmentIndex > -20);
+		assertTrue(car.heading > -20);
 		canvas.state = 2;
 	}
 
