@@ -229,9 +229,9 @@ final class MenuScreens {
 		int x = 5;
 		int i = 124;
 		// l only advances on rows that are not the player's, so scoreTable holds the other drivers
-		// in display order. The player's row is raceState.phase.
+		// in display order. The player's row is raceState.playerRow.
 		for (int k = 0, l = 0; k <RacingScreen.MaxCars + 1; k++) {
-			if (game.raceState.phase == k) {
+			if (game.raceState.playerRow == k) {
 				g.setColor(255, 255, 255);
 				g.drawString((new StringBuffer()).append("").append(k + 1)
 						.append(". ").append(game.playerName).

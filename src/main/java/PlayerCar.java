@@ -268,7 +268,7 @@ public final class PlayerCar {
 			racePosition = 1;
 
 		// push nearby rivals aside and count those ahead of the player
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < RacingScreen.MaxCars; i++) {
 			RivalCar rival = game.session.rivals[i];
 			// Only rivals in the same segment, within nearDistance sideways and 2.3 to 4.6 units
 			// behind are pushed.
@@ -516,7 +516,7 @@ public final class PlayerCar {
 		g.drawString(textCache, 4+1, 18 -1, Graphics.LEFT | Graphics.TOP);
 		textBuffer.setLength(0);
 		// Nine rivals plus the player.
-		textBuffer.append(racePosition).append("/").append(9 + 1);
+		textBuffer.append(racePosition).append("/").append(RacingScreen.MaxCars + 1);
 		textCache = textBuffer.toString();
 		g.setColor(255, 0, 0);
 		g.drawString(textCache, game.screenWidth, 3 -1, Graphics.RIGHT | Graphics.TOP);

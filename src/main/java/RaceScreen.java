@@ -52,7 +52,7 @@ final class RaceScreen {
     int score;
 
     // the player's row in the championship table
-    int phase;
+    int playerRow;
 
     boolean vibrationOn = false;
 
@@ -61,9 +61,9 @@ final class RaceScreen {
      * Converts whole degrees to fixed point radians by multiplying by 0.01745, roughly pi/180; for
      * example 90 degrees gives about 1.5705.
      */
-    long toRadians(long g) {
-        g = FixedMath.fromInt(g);
-        return FixedMath.multiply(g,
+    long toRadians(long degrees) {
+        degrees = FixedMath.fromInt(degrees);
+        return FixedMath.multiply(degrees,
                 FixedMath.parseFixed("0.01745"));
     }
 
@@ -394,7 +394,7 @@ final class RaceScreen {
     public long accumulateElapsed() {
         long delta = currentTime - startTime;
 
-        for (int j = 0; j < 9; j++) {
+        for (int j = 0; j < RacingScreen.MaxCars; j++) {
             session.rivals[j].elapsedTime = session.rivals[j].elapsedTime +
                     delta;
         }
@@ -462,7 +462,7 @@ final class RaceScreen {
         canvas.playerName = "player";
 
 
-        for (int k = 0; k < 9; k++) {
+        for (int k = 0; k < RacingScreen.MaxCars; k++) {
             session.scoreTable[k].points = 0;
         }
 
@@ -473,7 +473,7 @@ final class RaceScreen {
      * value must be followed by a comma, or it is ignored. Malformed numbers throw
      * NumberFormatException.
      */
-    public void restoreState(String encodedstate) {
+    public void restoreState(String encodedState) {
         raceOver = false;
         restarting = false;
         started = false;
@@ -482,51 +482,51 @@ final class RaceScreen {
         session = null;
         session = new RacingScreen(this, stage);
 
-        int index = encodedstate.indexOf(35);
+        int index = encodedState.indexOf(35);
 
 
         trackNo = Integer.parseInt
-                (encodedstate.substring
+                (encodedState.substring
                         (0,
                                 index)
 
                 );
         index++;
 
-        canvas.playerName = encodedstate.substring(index, encodedstate.indexOf(64));
+        canvas.playerName = encodedState.substring(index, encodedState.indexOf(64));
 
         System.out.println("trackNo = " + trackNo + " Gc.playerName = " +
                 canvas.playerName);
 
         int prevIndex = 0;
-        int count_ = 0;
+        int valueCount = 0;
 
-        index = encodedstate.indexOf(64) + 1;
-        for (; index < encodedstate.length(); ) {
-            if (count_ == 0) {
-                if (encodedstate.charAt(index) == ',') {
+        index = encodedState.indexOf(64) + 1;
+        for (; index < encodedState.length(); ) {
+            if (valueCount == 0) {
+                if (encodedState.charAt(index) == ',') {
                     score =
-                            Integer.parseInt(encodedstate.substring(encodedstate.indexOf(64)
+                            Integer.parseInt(encodedState.substring(encodedState.indexOf(64)
                                             + 1,
                                     index));
 
                     prevIndex = index + 1;
                     System.out.println("score = " + score);
-                    count_++;
+                    valueCount++;
                 }
             } else {
-                if (encodedstate.charAt(index) == ',') {
+                if (encodedState.charAt(index) == ',') {
                     // There are more than 10 values beyond scoreTable's 9 entries, so the index
                     // will overflow.
-                    session.scoreTable[count_ - 1].points =
-                            Integer.parseInt(encodedstate.substring(prevIndex,
+                    session.scoreTable[valueCount - 1].points =
+                            Integer.parseInt(encodedState.substring(prevIndex,
                                     index));
 
-                    System.out.println("opp score = " + session.scoreTable[count_
+                    System.out.println("opp score = " + session.scoreTable[valueCount
                             - 1].points);
 
                     prevIndex = index + 1;
-                    count_++;
+                    valueCount++;
                 }
             }
             index++;
@@ -548,7 +548,7 @@ final class RaceScreen {
 
         String encodedScores = ",";
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < RacingScreen.MaxCars; i++) {
             encodedScores += session.scoreTable[i].points + ",";
         }
 

@@ -141,18 +141,18 @@ public final class RacingScreen {
 
     int skyScroll;
 
-    public RacingScreen(RaceScreen raceScreen, byte modeB) {
-        sceneMode = modeB;
+    public RacingScreen(RaceScreen raceScreen, byte stage) {
+        sceneMode = stage;
         host = raceScreen;
 
         RivalCar.racingScreen = this;
         RivalCar.raceScreen = raceScreen;
 
         car = (new PlayerCar(host));
-        rivals = new RivalCar[0xA];
-        ranking = new RivalCar[0xA];
+        rivals = new RivalCar[MaxCars + 0x1];
+        ranking = new RivalCar[MaxCars + 0x1];
 
-        for (int idx = 0; idx < 0x9; idx++) {
+        for (int idx = 0; idx < MaxCars; idx++) {
             rivals[idx] = (new RivalCar(carTiles[idx % carTiles.length], scoreTable[idx % scoreTable.length].name));
             ranking[idx] = (new RivalCar(carTiles[idx % carTiles.length], scoreTable[idx % scoreTable.length].name));
         }
@@ -226,11 +226,11 @@ public final class RacingScreen {
             for (int idx = 0; idx < (scoreTable.length); idx++) {
                 if (host.score >= scoreTable[idx].points) {
 
-                    host.phase = idx;
+                    host.playerRow = idx;
                     return;
                 }
             }
-            host.phase = scoreTable.length;
+            host.playerRow = scoreTable.length;
         } catch (Exception ex) {
             System.out.println("set Total Scores = " + ex);
         }
@@ -245,7 +245,7 @@ public final class RacingScreen {
 
         long totalA = 0x0L, totalB = 0x0L;
 
-        for (int idx = 0x0; idx < 0x9; idx++) {
+        for (int idx = 0x0; idx < MaxCars; idx++) {
             RivalCar rival = ranking[idx];
             // Rivals already past the last lap and still racing keep the finishTime they have.
             // Only unfinished or retired rivals get a predicted time.
@@ -279,9 +279,9 @@ public final class RacingScreen {
 
         // Slot 9 is filled with a placeholder for the player. Its maximal finish time makes the
         // sort leave it last, so it can be lifted out and reinserted at the player's rank.
-        ranking[0x9] = (new RivalCar(finishTile, car.playerName));
+        ranking[MaxCars] = (new RivalCar(finishTile, car.playerName));
 
-        ranking[0x9].finishTime = 0x7FFFFFFFFFFFFFFFL;
+        ranking[MaxCars].finishTime = 0x7FFFFFFFFFFFFFFFL;
 
         try {
             int idx;
@@ -301,7 +301,7 @@ public final class RacingScreen {
             System.out.println("error in getTimeWiseSorting() = " + ex);
         }
 
-        RivalCar player = ranking[0x9];
+        RivalCar player = ranking[MaxCars];
 
         // Shifts entries down one place to open the slot at car.racePosition - 1, dropping the last one,
         // which is the placeholder saved in player. car.racePosition must be 1 to 10, or the index goes
@@ -403,7 +403,7 @@ public final class RacingScreen {
         car.accelerating = (host.upPressed);
         car.braking = (host.downPressed);
         car.update();
-        for (int idx = 0x0; idx < 0x9; idx++) {
+        for (int idx = 0x0; idx < MaxCars; idx++) {
             rivals[idx].update();
         }
     }
@@ -539,7 +539,7 @@ public final class RacingScreen {
         graphics.clipRect(0x0, 0x0, host.screenWidth, host.screenHeight);
         graphics.setClip(0x0, 0x0, host.screenWidth, host.screenHeight);
         graphics.drawImage(mapImage, 0x50, 0x16, 0x14);
-        for (int idx = 0x0; idx < 0x9; idx++) {
+        for (int idx = 0x0; idx < MaxCars; idx++) {
             RivalCar rival = rivals[idx];
             TrackSegment seg = track[rival.segmentIndex];
             // cameraPoint is reused as scratch for each rival's world position. It has to be
@@ -817,7 +817,7 @@ public final class RacingScreen {
      * Clips the quad at the given x (the right screen edge) and against the
      * top and bottom of the screen.
      */
-    void clipCornersBottom(long n) {
+    void clipCornersRight(long n) {
         // Point 0 is replaced by cuts on the right screen edge. Cuts above the top or below the
         // bottom are replaced by where the edge meets y = 0 or y = screenHeight, which adds screen
         // corners and gives up to 6 points.
@@ -911,8 +911,8 @@ public final class RacingScreen {
      * Clips the quad at the given x (the left screen edge) and against the
      * top and bottom of the screen.
      */
-    void clipCornersTop(long n) {
-        // Same as clipCornersBottom but at the left edge, keeping corners 0 and 3 and adding the
+    void clipCornersLeft(long n) {
+        // Same as clipCornersRight but at the left edge, keeping corners 0 and 3 and adding the
         // left screen corners.
         projectCorners(n);
         if (farPoint[0x1] >= FixedMath.fromInt(host.screenHeight)) {
@@ -1078,12 +1078,12 @@ public final class RacingScreen {
             } else if (screenX >= host.screenWidth) {
                 buildEdgePolygon();
             } else {
-                clipCornersTop(0x0L);
+                clipCornersLeft(0x0L);
             }
         } else if (leftX >= host.screenWidth) {
             polyCount = 0x0;
         } else if (screenX >= host.screenWidth) {
-            clipCornersBottom(FixedMath.fromInt(host.screenWidth));
+            clipCornersRight(FixedMath.fromInt(host.screenWidth));
         } else {
             polyCount = 0x4;
         }
@@ -1113,8 +1113,6 @@ public final class RacingScreen {
             fillPolygon(graphics, polyX, polyY, 0x4, -8882056);
         }
         fillPolygon(graphics, screenXs, screenYs, polyCount, color);
-        Object railPrev1 = null;
-        Object railPrev2 = null;
         dashCount = (0x0);
         // Second pass along the opposite road edge (-halfWidth) to draw the roadside strip.
         nearVec.copyFrom((seg.origin));
@@ -1204,25 +1202,25 @@ public final class RacingScreen {
                             int[] polyX = new int[0x3];
                             int[] polyY = new int[0x3];
                             if ((screenX + 0x5) >= host.screenWidth || screenY >= host.screenHeight) {
-                                long dxs = ((FixedMath.fromInt(screenX - prevX)));
-                                slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), dxs));
+                                long edgeDx = ((FixedMath.fromInt(screenX - prevX)));
+                                slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), edgeDx));
                                 interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
                                 long edgeRight = ((FixedMath.fromInt(host.screenWidth)));
-                                long l4 = ((FixedMath.multiply(slopeA, edgeRight)) + interceptB);
-                                if (l4 > FixedMath.fromInt(host.screenHeight)) {
-                                    long e3 = ((FixedMath.fromInt(screenX - prevX)));
-                                    long e4 = ((FixedMath.fromInt(screenY - prevY)));
-                                    inverseSlope = (FixedMath.divide(e3, e4));
-                                    slopeA = (FixedMath.divide(e4, e3));
+                                long edgeY = ((FixedMath.multiply(slopeA, edgeRight)) + interceptB);
+                                if (edgeY > FixedMath.fromInt(host.screenHeight)) {
+                                    long dx = ((FixedMath.fromInt(screenX - prevX)));
+                                    long dy = ((FixedMath.fromInt(screenY - prevY)));
+                                    inverseSlope = (FixedMath.divide(dx, dy));
+                                    slopeA = (FixedMath.divide(dy, dx));
                                     interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
-                                    long e5 = ((FixedMath.fromInt(host.screenHeight)));
-                                    screenX = ((int) (FixedMath.toWhole((FixedMath.multiply(inverseSlope, e5 - interceptB)))));
+                                    long bottom = ((FixedMath.fromInt(host.screenHeight)));
+                                    screenX = ((int) (FixedMath.toWhole((FixedMath.multiply(inverseSlope, bottom - interceptB)))));
 
                                     screenY = host.screenHeight - 0x1;
                                     graphics.fillRect(0x0, prevY, host.screenWidth - screenX - 0x5, screenY + 0x5 - prevY);
                                 } else {
                                     screenX = host.screenWidth - 0x6;
-                                    screenY = ((int) (FixedMath.toWhole(l4)));
+                                    screenY = ((int) (FixedMath.toWhole(edgeY)));
                                 }
                             }
                             polyX[0x0] = ((host.screenWidth - screenX - 0x5));
@@ -1241,18 +1239,18 @@ public final class RacingScreen {
                             // Same as above for an edge moving the other way, clipped against x =
                             // 0 or the bottom.
                             if ((screenX + 0x5) < 0x0 || screenY >= host.screenHeight) {
-                                long dxs = ((FixedMath.fromInt(screenX - prevX)));
-                                slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), dxs));
+                                long edgeDx = ((FixedMath.fromInt(screenX - prevX)));
+                                slopeA = (FixedMath.divide((FixedMath.fromInt((screenY - prevY))), edgeDx));
                                 interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
-                                long l4 = ((FixedMath.multiply(slopeA, (0x0L))) + interceptB);
-                                if (l4 > FixedMath.fromInt(host.screenHeight)) {
-                                    long e2 = ((FixedMath.fromInt(screenX - prevX)));
-                                    long e3 = ((FixedMath.fromInt(screenY - prevY)));
-                                    inverseSlope = (FixedMath.divide(e2, e3));
-                                    slopeA = (FixedMath.divide(e3, e2));
+                                long edgeY = ((FixedMath.multiply(slopeA, (0x0L))) + interceptB);
+                                if (edgeY > FixedMath.fromInt(host.screenHeight)) {
+                                    long dx = ((FixedMath.fromInt(screenX - prevX)));
+                                    long dy = ((FixedMath.fromInt(screenY - prevY)));
+                                    inverseSlope = (FixedMath.divide(dx, dy));
+                                    slopeA = (FixedMath.divide(dy, dx));
                                     interceptB = ((FixedMath.fromInt(screenY)) - (FixedMath.multiply(slopeA, FixedMath.fromInt(screenX))));
-                                    long e4 = ((FixedMath.fromInt(host.screenHeight)));
-                                    screenX = ((int) (FixedMath.toWhole((FixedMath.multiply(inverseSlope, e4 - interceptB)))));
+                                    long bottom = ((FixedMath.fromInt(host.screenHeight)));
+                                    screenX = ((int) (FixedMath.toWhole((FixedMath.multiply(inverseSlope, bottom - interceptB)))));
 
                                     screenY = host.screenHeight - 0x1;
 
@@ -1260,7 +1258,7 @@ public final class RacingScreen {
                                     graphics.fillRect(host.screenWidth - screenX - 0x5, prevY, screenX + 0x5, host.screenHeight - prevY);
                                 } else {
                                     screenX = 0x0;
-                                    screenY = ((int) (FixedMath.toWhole(l4)));
+                                    screenY = ((int) (FixedMath.toWhole(edgeY)));
                                 }
                             }
                             polyX[0x0] = ((host.screenWidth - prevX - 0x5));
@@ -1329,7 +1327,7 @@ public final class RacingScreen {
      * reorders rivals. Only the first 9 entries are copied, because slot 9 is the player's.
      */
     void copyRivalStates() {
-        for (int idx = 0x0; idx < 0x9; ++idx) {
+        for (int idx = 0x0; idx < MaxCars; ++idx) {
             ranking[idx].speed = (rivals[idx].speed);
             ranking[idx].name = (rivals[idx].name);
             ranking[idx].segmentIndex = (rivals[idx].segmentIndex);

@@ -555,14 +555,14 @@ public final class RallyCanvas extends Canvas {
 						long stepY = 0;
 
 						// nine rival cars
-						if (9 > 0) {
+						if (RacingScreen.MaxCars > 0) {
 							
 							stepX = FixedMath.divide(start.curvature - adjustedGap - rawGap,
-									FixedMath.fromInt(9L));
+									FixedMath.fromInt(RacingScreen.MaxCars));
 							// Rivals are spread 14 units along the track in 9 steps, about 1.56
 							// apart.
 							stepY = FixedMath.divide(FixedMath.fromInt(14L),
-									FixedMath.fromInt(9L));
+									FixedMath.fromInt(RacingScreen.MaxCars));
 						}
 						long baseSpeed = maxSpeed;
 						long[] speedSteps = {
@@ -585,7 +585,7 @@ public final class RallyCanvas extends Canvas {
 								FixedMath.parseFixed("7.5"),
 								FixedMath.parseFixed("-3.5"),
 						};
-						for (int c = 0; c < 9; c++) {
+						for (int c = 0; c < RacingScreen.MaxCars; c++) {
 							// Rivals alternate between the two lateral lanes, 7.5 and -3.5. startX
 							// is re-read at the top of every iteration, so the stepX increment at
 							// the end of the loop is lost.

@@ -64,17 +64,17 @@ public class RecordsTest {
 	public void aPlayerBehindEveryRivalTakesTheLastRowOfTheTable() throws Exception {
 		RallyCanvas canvas = Game.start();
 		canvas.raceState.startRace((byte) 30);
-		canvas.raceState.phase = 3;
+		canvas.raceState.playerRow = 3;
 		for (int k = 0; k < 9; k++) {
 			RacingScreen.scoreTable[k].points = 10 + k;
 		}
 		canvas.raceState.score = 5;
 		canvas.raceState.session.updateRanking();
-		assertEquals(9, canvas.raceState.phase);
+		assertEquals(9, canvas.raceState.playerRow);
 		assertEquals(18, RacingScreen.scoreTable[0].points);
 		canvas.raceState.score = 12;
 		canvas.raceState.session.updateRanking();
-		assertEquals(6, canvas.raceState.phase);
+		assertEquals(6, canvas.raceState.playerRow);
 		canvas.raceState.startRace((byte) 30);
 	}
 }
