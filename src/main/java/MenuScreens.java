@@ -494,9 +494,9 @@ final class MenuScreens {
 						translate(game.trackNames[game.raceState.trackNo]),
 						screenWidth / 2, 59, 1 | 16);
 		// The integer division happens before the multiply, so the bar can fall a few pixels
-		// short. With a 128-wide screen and lapCount 3, each step adds 29 pixels and three steps
-		// fill 87 of 88. A lapCount of 0 throws.
-		g.fillRect(20, 100, (screenWidth - 40) / game.lapCount
+		// short. With a 128-wide screen and lastTrackStep 3, each step adds 29 pixels and three steps
+		// fill 87 of 88. A lastTrackStep of 0 throws.
+		g.fillRect(20, 100, (screenWidth - 40) / game.lastTrackStep
 				* game.loadStep, 10);
 		g.setColor(16777215);
 	}
@@ -506,9 +506,9 @@ final class MenuScreens {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(229, 101, 0);
 
-		// Each load step fills 84 / (opponentCount + 1) pixels of the 84-pixel frame. With 3
-		// opponents that is 21 pixels per step.
-		g.fillRect(20, 102, (84 / (game.opponentCount + 1)) * game.loadStep, 6);
+		// Each load step fills 84 / (lastImageStep + 1) pixels of the 84-pixel frame. With
+		// lastImageStep 8 that is 9 pixels per step.
+		g.fillRect(20, 102, (84 / (game.lastImageStep + 1)) * game.loadStep, 6);
 		if (dbLogoImage != null)
 			g.drawImage(dbLogoImage, screenWidth >> 1, 54, 1 | 16);
 		else

@@ -17,7 +17,6 @@ public final class RallyCanvas extends Canvas {
 	Rally midlet;
 	int keyHandled = 0;
 	int frameCounter = 0;
-	RallyCanvas self;
 	int leftKey, rightKey, fireKey, upKey, downKey;
 	String savedGame = "";
 	boolean keyChanged = false;
@@ -37,8 +36,8 @@ public final class RallyCanvas extends Canvas {
 	final String[] soundItems = { "Sound", "On", "Off" };
 
 	int loadStep = 0;
-	int opponentCount = 8;
-	int lapCount = 3;
+	int lastImageStep = 8;
+	int lastTrackStep = 3;
 	int finishTicks = 0;
 	String playerName="player";
 	
@@ -71,7 +70,7 @@ public final class RallyCanvas extends Canvas {
 		// Stored value equal to the abstract Canvas.FIRE game action is replaced by a concrete key
 		// code; if the device maps FIRE to keypad 5 (code 53), -5 is stored instead.
 		if (Settings.getInt("keyFire") == Canvas.FIRE) {
-			if (this.getKeyCode(Canvas.FIRE) == 53 || this.getKeyCode(Canvas.FIRE) == 53)
+			if (this.getKeyCode(Canvas.FIRE) == Canvas.KEY_NUM5)
 				Settings.setInt("keyFire", -5);
 			else
 				Settings.setInt("keyFire", this.getKeyCode(Canvas.FIRE));
@@ -82,7 +81,6 @@ public final class RallyCanvas extends Canvas {
 		} catch (Exception e) {
 			System.out.println("jkewhrkewjhr" + e);
 		}
-		self = this;
 
 
 		// Without platform double buffering, paint() draws into this off-screen image and copies
@@ -101,9 +99,9 @@ public final class RallyCanvas extends Canvas {
 	public String keyName(int keyCode) {
 		switch (keyCode) {
 			case 0:
-				return self.menuScreen.translate("Unassigned");
+				return menuScreen.translate("Unassigned");
 			case Canvas.KEY_NUM0:
-				return self.menuScreen.translate("Unassigned");
+				return menuScreen.translate("Unassigned");
 			case Canvas.KEY_NUM1:
 				return "1";
 			case Canvas.KEY_NUM2:
@@ -129,21 +127,21 @@ public final class RallyCanvas extends Canvas {
 			default:
 				switch (getGameAction(keyCode)) {
 					case Canvas.LEFT:
-						return self.menuScreen.translate("Left");
+						return menuScreen.translate("Left");
 
 					case Canvas.RIGHT:
-						return self.menuScreen.translate("Right");
+						return menuScreen.translate("Right");
 
 					case Canvas.DOWN:
-						return self.menuScreen.translate("Down");
+						return menuScreen.translate("Down");
 
 					case Canvas.UP:
-						return self.menuScreen.translate("Up");
+						return menuScreen.translate("Up");
 
 					case Canvas.FIRE:
-						return self.menuScreen.translate("Joystick");
+						return menuScreen.translate("Joystick");
 					default:
-						return self.menuScreen.translate("Special Key") + " " + Math.abs(keyCode);
+						return menuScreen.translate("Special Key") + " " + Math.abs(keyCode);
 				}
 		}
 
@@ -266,7 +264,7 @@ public final class RallyCanvas extends Canvas {
 	 * Step 3 sets state 10, which ends the loading screen. An exception leaves loadStep unchanged
 	 * so the step is retried on the next paint.
 	 */
-	public void loadTrackData2() {
+	public void loadTrackData() {
 		try {
 			switch (this.loadStep) {
 				case 0:
@@ -317,7 +315,7 @@ public final class RallyCanvas extends Canvas {
 
 	/**
 	 * Resource layout is a big-endian int count, then for each segment seven longs: three points
-	 * stored y before x, and a colour/mode value. The bounds start inverted (min at MAX_VALUE, max
+	 * stored y before x, and the turn in degrees. The bounds start inverted (min at MAX_VALUE, max
 	 * at 0) so TrackSegment can widen them as segments are built. Max starts at 0, so negative
 	 * coordinates never lower it.
 	 */
@@ -333,20 +331,20 @@ public final class RallyCanvas extends Canvas {
 			DataInputStream dis = new DataInputStream(is);
 			// The same three point objects are refilled for every segment, so TrackSegment must
 			// copy their values rather than keep the references.
-			FixedPoint worldA = new FixedPoint();
-			FixedPoint worldB = new FixedPoint();
-			FixedPoint worldC = new FixedPoint();
-			int trackCount = dis.readInt();
-			raceState.session.track = new TrackSegment[trackCount];
-			for (int t = 0; t < trackCount; t++) {
-				worldA.y = dis.readLong();
-				worldA.x = dis.readLong();
-				worldB.y = dis.readLong();
-				worldB.x = dis.readLong();
-				worldC.y = dis.readLong();
-				worldC.x = dis.readLong();
-				long colorMode5 = dis.readLong();
-				raceState.session.track[t] = new TrackSegment(worldA, worldB, worldC, colorMode5);
+			FixedPoint start = new FixedPoint();
+			FixedPoint end = new FixedPoint();
+			FixedPoint wall = new FixedPoint();
+			int segmentCount = dis.readInt();
+			raceState.session.track = new TrackSegment[segmentCount];
+			for (int t = 0; t < segmentCount; t++) {
+				start.y = dis.readLong();
+				start.x = dis.readLong();
+				end.y = dis.readLong();
+				end.x = dis.readLong();
+				wall.y = dis.readLong();
+				wall.x = dis.readLong();
+				long curvature = dis.readLong();
+				raceState.session.track[t] = new TrackSegment(start, end, wall, curvature);
 			}
 		} catch (Exception e) {
 			System.out.println("error reading file = " + e);
@@ -435,8 +433,8 @@ public final class RallyCanvas extends Canvas {
 				// application properties, and the text file fills the lines from index 2.
 				if (menuScreen.options == null) {
 					menuScreen.options = new String[30];
-					menuScreen.options[0] = self.midlet.getAppProperty("MIDlet-Name");
-					menuScreen.options[1] = self.midlet.getAppProperty("MIDlet-Version");
+					menuScreen.options[0] = midlet.getAppProperty("MIDlet-Name");
+					menuScreen.options[1] = midlet.getAppProperty("MIDlet-Version");
 					menuScreen.loadTextLines("about", menuScreen.options, 2);
 				}
 				menuScreen.drawTextScreen(g, "About", menuScreen.options);
@@ -490,7 +488,7 @@ public final class RallyCanvas extends Canvas {
 
 			case 15:
 				gameOptionItems[1] = "Sound " + ((raceState.soundOn) ? "On" : "Off");
-				gameOptionItems[4] = "Difficulty " + self.difficultyName;
+				gameOptionItems[4] = "Difficulty " + difficultyName;
 				menuScreen.drawMenu(g, this.gameOptionItems);
 				break;
 
@@ -520,13 +518,13 @@ public final class RallyCanvas extends Canvas {
 
 			case 75:
 				try {
-					menuScreen.drawLoadingTrack(g, lapCount);
-					loadTrackData2();
+					menuScreen.drawLoadingTrack(g, lastTrackStep);
+					loadTrackData();
 				} catch (Exception e) {
 					System.out.println("loader 1 error = " + e);
 					e.printStackTrace();
 				}
-				// Reached in the same frame in which loadTrackData2 switched to racing; the grid
+				// Reached in the same frame in which loadTrackData switched to racing; the grid
 				// is placed once, before the first race frame renders.
 				if (state == 10) {
 					try {
@@ -756,7 +754,7 @@ public final class RallyCanvas extends Canvas {
 				if (keyHoldCount > 0) {
 					if (keyHoldCount == 1 && (keyCode == fireKeyCode || keyCode == Canvas.KEY_NUM5 || keyCode == -5 || -23 == keyCode))
 						keyHoldCount++;
-					else if (keyCode != 0 && keyCode != Canvas.KEY_NUM0 && keyCode != Canvas.KEY_NUM0) {
+					else if (keyCode != 0 && keyCode != Canvas.KEY_NUM0) {
 						switch (menuScreen.selectedIndex) {
 							case 0:
 								Settings.setInt("keyLeft", keyCode);
