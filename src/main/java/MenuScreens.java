@@ -10,13 +10,13 @@ final class MenuScreens {
 	RallyCanvas game;
 	int selectedIndex;
 
-	Image cursorImage, logoImage, dbLogoImage, overlayImage;
+	Image lettersImage, logoImage, dbLogoImage, titleImage;
 	int arrowBlink = 0;
 
 	static int screenWidth, screenHeight;
     int scrollOffset = 0;
 	String[] languageNames;
-	String[] options; 
+	String[] aboutLines; 
     byte languageCount = 1;
 
 	// entries have the form "key*translated text"
@@ -29,21 +29,21 @@ final class MenuScreens {
 	final Font font;
 	int panelHeight;
 	String languageCode;
-	String[] labels;
+	String[] helpLines;
 
 	int animationFrame ;
 
-	public MenuScreens(RallyCanvas rallyMidlet) {
+	public MenuScreens(RallyCanvas canvas) {
 		lineHeight = 16;
 		// Font arguments: proportional face, plain style, small size.
 		font = Font.getFont(64, 0, 8);
 		panelHeight = 80;
 		animationFrame = 0;
-		game = rallyMidlet;
+		game = canvas;
 
 		// These are static fields, so making a new instance replaces the sizes for every instance.
-		screenWidth = rallyMidlet.screenWidth;
-		screenHeight = rallyMidlet.screenHeight;
+		screenWidth = canvas.screenWidth;
+		screenHeight = canvas.screenHeight;
 		try {
 			languageNames = new String[8];
 			loadLanguages();
@@ -72,8 +72,8 @@ final class MenuScreens {
 	 * The y origin is always 0. The value returned is the y just under the bar, lineHeight, even
 	 * though the bar is drawn 2 pixels taller.
 	 */
-	public int drawTitleBar(Graphics g, String s, boolean flag) {
-		if (flag) {
+	public int drawTitleBar(Graphics g, String s, boolean clearScreen) {
+		if (clearScreen) {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
@@ -525,10 +525,10 @@ final class MenuScreens {
 		g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
 	}
 
-	public void drawOverlayScreen(Graphics g) {
+	public void drawTitleScreen(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage(overlayImage, screenWidth >> 1, screenHeight >> 1, 3);
+		g.drawImage(titleImage, screenWidth >> 1, screenHeight >> 1, 3);
 	}
 
 	public void drawMenu(Graphics g, String items[]) {
@@ -704,7 +704,7 @@ final class MenuScreens {
 
 		g.drawString(Championship.enteredName, 17, k, 20);
 		k+=20;
-		g.drawImage(cursorImage, 15, k, 20);
+		g.drawImage(lettersImage, 15, k, 20);
 		g.setColor(255, 0, 0);
 		// The cursor grid is made of 9-pixel cells starting at (15, k). The second rectangle adds
 		// a 1-pixel outer border.
@@ -838,35 +838,35 @@ final class MenuScreens {
 		}
 	}
 
-	public int loadTextLines(String s, String lines[], int j) {
-		int l = 0;
-		String s1 = "";
-		int i1 = 1;
+	public int loadTextLines(String name, String lines[], int first) {
+		int next = 0;
+		String text = "";
+		int end = 1;
 		// lines end at '\n', the "about" text uses '~'
-		int j1 = 10;
-		if (s.equals("about")) {
-			j1 = 126;
+		int separator = 10;
+		if (name.equals("about")) {
+			separator = 126;
 		}
-		// Lines are written from index j onward; the return value is the next free index, or j
-		// itself when the stream fails.
-		l = j;
+		// Lines are written from index first onward; the return value is the next free index, or
+		// first itself when the stream fails.
+		next = first;
 		try {
 			InputStream inputstream = getClass().getResourceAsStream(
-					(new StringBuffer()).append("/").append(s)
+					(new StringBuffer()).append("/").append(name)
 							.append(".").append(
 									languageCode)
 							.append(".txt").toString());
 
 			// first byte selects the encoding: 'A' means ISO8859_1
-			int k = inputstream.read();
+			int encoding = inputstream.read();
 			// A single read fills at most 2000 bytes, so longer files are cut off. Unfilled bytes
 			// stay zero and end up decoded into the tail of the string.
 			byte buffer[] = new byte[2000];
 			inputstream.read(buffer);
-			if (65 == k) {
-				s1 = new String(buffer, "ISO8859_1");
+			if (65 == encoding) {
+				text = new String(buffer, "ISO8859_1");
 			} else {
-				s1 = new String(buffer, "UTF-8");
+				text = new String(buffer, "UTF-8");
 			}
 			buffer = null;
 
@@ -874,12 +874,12 @@ final class MenuScreens {
 			int start = 1;
 			// Scanning starts at index 1, so the character right after the encoding byte is always
 			// skipped. Text after the last separator is dropped, so every line needs a trailing
-			// separator to be read. The caller's array must hold j plus the number of lines.
-			for (i1 = s1.indexOf(j1, 1); i1 != -1; i1 = s1
-					.indexOf(j1, start)) {
-				lines[l++] = s1.substring(start, i1);
+			// separator to be read. The caller's array must hold first plus the number of lines.
+			for (end = text.indexOf(separator, 1); end != -1; end = text
+					.indexOf(separator, start)) {
+				lines[next++] = text.substring(start, end);
 
-				start = i1 + 1;
+				start = end + 1;
 			}
 
 		} catch (IOException ioexception) {
@@ -887,7 +887,7 @@ final class MenuScreens {
 
 			System.out.println(ioexception);
 		}
-		return l;
+		return next;
 	}
 
 	/**

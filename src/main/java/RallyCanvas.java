@@ -201,7 +201,7 @@ public final class RallyCanvas extends Canvas {
 					raceState.screenHeight = screenHeight;
 					menuScreen.screenWidth = screenWidth;
 					menuScreen.screenHeight = screenHeight;
-					menuScreen.cursorImage = Image.createImage("/key.png");
+					menuScreen.lettersImage = Image.createImage("/key.png");
 					this.loadStep++;
 					break;
 
@@ -248,7 +248,7 @@ public final class RallyCanvas extends Canvas {
 					break;
 
 				case 8:
-					menuScreen.overlayImage = Image.createImage("/title.png");
+					menuScreen.titleImage = Image.createImage("/title.png");
 					state = 0;
 					break;
 
@@ -405,7 +405,7 @@ public final class RallyCanvas extends Canvas {
 				break;
 
 			case 1:
-				menuScreen.drawOverlayScreen(g);
+				menuScreen.drawTitleScreen(g);
 				break;
 
 			case 2:
@@ -421,23 +421,23 @@ public final class RallyCanvas extends Canvas {
 			case 3:
 				// Help text is loaded once into a 50-line buffer and dropped on exit so it can be
 				// loaded again.
-				if (menuScreen.labels == null) {
-					menuScreen.labels = new String[50];
-					menuScreen.loadTextLines("help", menuScreen.labels, 0);
+				if (menuScreen.helpLines == null) {
+					menuScreen.helpLines = new String[50];
+					menuScreen.loadTextLines("help", menuScreen.helpLines, 0);
 				}
-				menuScreen.drawTextScreen(g, "Help", menuScreen.labels);
+				menuScreen.drawTextScreen(g, "Help", menuScreen.helpLines);
 				break;
 
 			case 4:
 				// The first two About lines come from the MIDlet-Name and MIDlet-Version
 				// application properties, and the text file fills the lines from index 2.
-				if (menuScreen.options == null) {
-					menuScreen.options = new String[30];
-					menuScreen.options[0] = midlet.getAppProperty("MIDlet-Name");
-					menuScreen.options[1] = midlet.getAppProperty("MIDlet-Version");
-					menuScreen.loadTextLines("about", menuScreen.options, 2);
+				if (menuScreen.aboutLines == null) {
+					menuScreen.aboutLines = new String[30];
+					menuScreen.aboutLines[0] = midlet.getAppProperty("MIDlet-Name");
+					menuScreen.aboutLines[1] = midlet.getAppProperty("MIDlet-Version");
+					menuScreen.loadTextLines("about", menuScreen.aboutLines, 2);
 				}
-				menuScreen.drawTextScreen(g, "About", menuScreen.options);
+				menuScreen.drawTextScreen(g, "About", menuScreen.aboutLines);
 				break;
 
 			case 5:
@@ -1001,7 +1001,7 @@ public final class RallyCanvas extends Canvas {
 							break;
 
 						case 17:
-							// sound options
+							// sound aboutLines
 							if (menuScreen.selectedIndex > 0) {
 								menuScreen.selectedIndex--;
 							} else {
@@ -1161,7 +1161,7 @@ public final class RallyCanvas extends Canvas {
 							savedGame = RecordStore2.load();
 							menuScreen.scrollOffset = 0;
 							state = 2;
-							menuScreen.overlayImage = null;
+							menuScreen.titleImage = null;
 							System.gc();
 
 							if (raceState.soundOn)
@@ -1281,13 +1281,13 @@ public final class RallyCanvas extends Canvas {
 							break;
 
 						case 3:
-							menuScreen.labels = null;
+							menuScreen.helpLines = null;
 							menuScreen.scrollOffset = 0;
 							state = 2;
 							break;
 
 						case 4:
-							menuScreen.options = null;
+							menuScreen.aboutLines = null;
 							menuScreen.scrollOffset = 0;
 							state = 2;
 							break;
@@ -1354,7 +1354,7 @@ public final class RallyCanvas extends Canvas {
 							break;
 
 						case 17:
-							// sound options
+							// sound aboutLines
 							// turn sound on
 							switch (menuScreen.selectedIndex) {
 								case 0:

@@ -21,7 +21,7 @@ public class StartTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		assertEquals(3, canvas.state);
-		assertEquals("Race nine rivals", canvas.menuScreen.labels[0]);
+		assertEquals("Race nine rivals", canvas.menuScreen.helpLines[0]);
 		Game.press(Game.DOWN, 2);
 		assertEquals(-16, canvas.menuScreen.scrollOffset);
 		Game.press(Game.UP, 3);
@@ -30,7 +30,7 @@ public class StartTest {
 		Game.press(Game.DOWN, 4);
 		Game.press(Game.FIRE);
 		assertEquals(4, canvas.state);
-		assertEquals("An oval racing game", canvas.menuScreen.options[2]);
+		assertEquals("An oval racing game", canvas.menuScreen.aboutLines[2]);
 		Game.press(Game.FIRE);
 		assertEquals(2, canvas.state);
 	}
