@@ -82,13 +82,13 @@ public abstract class FixedMath {
 	}
 
 	public static long multiply(long v, long v1) {
-		boolean flag = false;
+		boolean negative = false;
 		int i = fracBits;
 		long l = fracMask;
 		// If either operand is whole, plain integer scaling is exact and avoids the split product.
 		if((v & l) == zeroValue) return (v >> i) * v1;
 		if ((v1 & l) == zeroValue) return v * (v1 >> i);
-		if((v < zeroValue && v1 > zeroValue) || (v > zeroValue && v1 < zeroValue)) flag = true;
+		if((v < zeroValue && v1 > zeroValue) || (v > zeroValue && v1 < zeroValue)) negative = true;
 		if (v < zeroValue) v = -v;
 		if(v1 < zeroValue) v1 = -v1;
 		// Both operands drop low bits until they fit, trading precision for range.
@@ -105,18 +105,18 @@ public abstract class FixedMath {
 				<< fracBits - i;
 		// A wrapped, negative product is reported as overflow.
 		if(l1 < zeroValue) throw new ArithmeticException("Overflow");
-		if (flag) l1 = -l1;
+		if (negative) l1 = -l1;
 		return l1;
 	}
 
 	public static long divide(long v, long v1) {
-		boolean flag = false;
+		boolean negative = false;
 		int i = fracBits;
 		if(v1 == one) return v;
 		// A whole divisor uses plain long division. A zero divisor throws ArithmeticException
 		// here.
 		if((v1 & fracMask) == zeroValue) return v / (v1 >> i);
-		if((v < zeroValue && v1 > zeroValue) || (v > zeroValue && v1 < zeroValue)) flag = true;
+		if((v < zeroValue && v1 > zeroValue) || (v > zeroValue && v1 < zeroValue)) negative = true;
 		if (v < zeroValue) v = -v;
 		if(v1 < zeroValue) v1 = -v1;
 		for(; max(v, v1) >= 1L << 63 - i;) {
@@ -127,7 +127,7 @@ public abstract class FixedMath {
 
 		long l = (v << i) / v1
 				<< fracBits - i;
-		if(flag) l = -l;
+		if(negative) l = -l;
 		return l;
 	}
 
@@ -159,7 +159,7 @@ public abstract class FixedMath {
 		// polynomial.
 		l /= 90L;
 		long l1 = multiply(l, l);
-		return multiply(multiply(multiply(multiply(-73190L >> (int) zeroValue, l1) + (1333581L >> (int) zeroValue), l1) - (10836755L >> (int) zeroValue), l1) + (26353564 >> (int) zeroValue), l);
+		return multiply(multiply(multiply(multiply(-73190L, l1) + 1333581L, l1) - 10836755L, l1) + 26353564, l);
 	}
 
 	public static long cosDegrees(long v) {

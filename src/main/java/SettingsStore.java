@@ -30,19 +30,19 @@ class SettingsStore {
      * store is closed and settingsCache stays null.
      */
     private static void writeDefaultSettings() {
-        ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
-        DataOutputStream outputStream = new DataOutputStream(out_stream);
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream outputStream = new DataOutputStream(byteOut);
         byte[] bytes = null;
         String settings = "Easy*On:On";
 
         try {
             try {
                 outputStream.writeUTF(settings);
-                bytes = out_stream.toByteArray();
+                bytes = byteOut.toByteArray();
                 outputStream.close();
-            } catch (IOException out) {
+            } catch (IOException e) {
 
-                System.out.println(out);
+                System.out.println(e);
                 throw new RecordStoreException();
             }
             store.addRecord(bytes, 0, bytes.length);
@@ -75,11 +75,11 @@ class SettingsStore {
 
                         ByteArrayInputStream inStream = new
                                 ByteArrayInputStream(bytes);
-                        DataInputStream i_stream = new
+                        DataInputStream dataIn = new
                                 DataInputStream(inStream);
 
-                        settingsCache = i_stream.readUTF();
-                        i_stream.close();
+                        settingsCache = dataIn.readUTF();
+                        dataIn.close();
 
                         // An empty stored string is replaced by a Medium default and written back.
                         if (settingsCache.equals("")) {
@@ -115,11 +115,11 @@ class SettingsStore {
             byte[] bytes = null;
             try {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                DataOutputStream outStream_d = new DataOutputStream(outStream);
+                DataOutputStream dataOut = new DataOutputStream(outStream);
 
-                outStream_d.writeUTF(settings);
+                dataOut.writeUTF(settings);
                 bytes = outStream.toByteArray();
-                outStream_d.close();
+                dataOut.close();
             } catch (IOException e) {
                 throw new RecordStoreException();
             }

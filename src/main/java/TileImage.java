@@ -10,7 +10,7 @@ class TileImage {
 	TileImage() {
 	}
 
-	TileImage(String name, int counts[]) {
+	TileImage(String name, int offsets[]) {
 		frames = new Image[7];
 		for (int i = 0; i < frames.length; i++) {
 			try {
