@@ -685,7 +685,7 @@ public final class RallyCanvas extends Canvas {
 						// name, then '@' and the score, followed by the encoded scores. It is
 						// written only in championship mode.
 						savedGame = "" + raceState.trackNo + "#" + playerName + "@" + raceState.score + raceState.encodeScores();
-						RecordStore2.store(savedGame);
+						SavedGame.store(savedGame);
 					}
 
 					raceState.sound.stopEffect();
@@ -858,7 +858,7 @@ public final class RallyCanvas extends Canvas {
 					raceState.restarting = true;
 					if (raceState.stage == 30) {
 						savedGame = "" + raceState.trackNo + "#" + playerName + "@" + raceState.score + raceState.encodeScores();
-						RecordStore2.store(savedGame);
+						SavedGame.store(savedGame);
 					}
 					menuScreen.scrollOffset = 0;
 					state = 2;
@@ -1158,7 +1158,7 @@ public final class RallyCanvas extends Canvas {
 						case 1:
 							// On leaving the title screen the saved game is read, and the title
 							// image is released to free memory.
-							savedGame = RecordStore2.load();
+							savedGame = SavedGame.load();
 							menuScreen.scrollOffset = 0;
 							state = 2;
 							menuScreen.titleImage = null;
@@ -1228,7 +1228,7 @@ public final class RallyCanvas extends Canvas {
 											}
 										} else {
 											try {
-												savedGame = RecordStore2.load();
+												savedGame = SavedGame.load();
 												System.out.println(" getting game from rms " + savedGame);
 											} catch (Exception e) {
 												state = 150;
@@ -1241,7 +1241,7 @@ public final class RallyCanvas extends Canvas {
 												raceState.restoreState(savedGame);
 												System.gc();
 												savedGame = "";
-												RecordStore2.store(savedGame);
+												SavedGame.store(savedGame);
 												loadStep = 0;
 											} else {
 												state = 150;
@@ -1450,7 +1450,7 @@ public final class RallyCanvas extends Canvas {
 								} else {
 									SaveManager.save(raceState.score, playerName);
 									savedGame = "";
-									RecordStore2.store(savedGame);
+									SavedGame.store(savedGame);
 								}
 							}
 							break;

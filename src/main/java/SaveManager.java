@@ -80,7 +80,7 @@ final class SaveManager {
 			names[k] = "XXX";
 		}
 		try {
-			DataInputStream in = RecordStore2.read("Records");
+			DataInputStream in = SavedGame.read("Records");
 			for (int k = 0; in != null && k < 10; k++) {
 				names[k] = in.readUTF();
 				scores[k] = in.readInt();
@@ -98,7 +98,7 @@ final class SaveManager {
 				out.writeUTF(names[k]);
 				out.writeInt(scores[k]);
 			}
-			RecordStore2.write("Records", bytes.toByteArray());
+			SavedGame.write("Records", bytes.toByteArray());
 		} catch (Exception e) {
 			System.out.println("SaveManager.write " + e);
 		}

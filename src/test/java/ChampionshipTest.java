@@ -40,7 +40,7 @@ public class ChampionshipTest {
 		Game.frames(40);
 		Game.press(Game.ZERO);
 		assertEquals(2, canvas.state);
-		String saved = RecordStore2.load();
+		String saved = SavedGame.load();
 		assertTrue(saved, saved.startsWith("1#AB@" + total + ","));
 
 		// as after a restart: the title reads the save and Resume Game goes on with it
@@ -61,7 +61,7 @@ public class ChampionshipTest {
 			Game.press(Game.FIRE);
 		}
 		assertEquals(2, canvas.state);
-		assertEquals("", RecordStore2.load());
+		assertEquals("", SavedGame.load());
 		SaveManager.names = null; // read the records again, as after a restart
 		assertEquals("AB", SaveManager.recordName(0));
 		assertEquals(total, SaveManager.recordScore(0));

@@ -10,9 +10,9 @@ import javax.microedition.rms.RecordStoreException;
  * The saved championship: one string, in the layout RallyCanvas writes, kept in record 1 of the
  * record store "SavedGame". SaveManager keeps its table the same way.
  */
-final class RecordStore2 {
+final class SavedGame {
 
-	private RecordStore2() {
+	private SavedGame() {
 	}
 
 	static void store(String game) {
@@ -21,7 +21,7 @@ final class RecordStore2 {
 			new DataOutputStream(bytes).writeUTF(game);
 			write("SavedGame", bytes.toByteArray());
 		} catch (Exception e) {
-			System.out.println("RecordStore2.store " + e);
+			System.out.println("SavedGame.store " + e);
 		}
 	}
 
@@ -35,7 +35,7 @@ final class RecordStore2 {
 				return in.readUTF();
 			}
 		} catch (Exception e) {
-			System.out.println("RecordStore2.load " + e);
+			System.out.println("SavedGame.load " + e);
 		}
 		return "";
 	}
