@@ -77,17 +77,17 @@ final class MenuScreens {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
-		int i = 0;
+		int top = 0;
 
 		g.setColor(255, 0, 0);
-		g.fillRect(0, i, screenWidth, lineHeight + 2);
+		g.fillRect(0, top, screenWidth, lineHeight + 2);
 
 		g.setColor(200, 182, 236);
-		g.drawRect(0, i, screenWidth, lineHeight + 2);
+		g.drawRect(0, top, screenWidth, lineHeight + 2);
 		g.setColor(255, 255, 255);
 		g.setFont(font);
-		g.drawString(translate(s), screenWidth >> 1, i + 1, 17);
-		return i + lineHeight;
+		g.drawString(translate(s), screenWidth >> 1, top + 1, 17);
+		return top + lineHeight;
 	}
 
 	public void drawRaceStandings(Graphics g) {
@@ -96,7 +96,7 @@ final class MenuScreens {
 		g.setFont(game.raceState.titleFont);
 		g.setColor(255, 253, 232);
 		int x = 5;
-		int i = 124;
+		int timeX = 124;
 		for (int k = 0; k < game.raceState.session.ranking.length; k++) {
 			if (game.raceState.session.car.racePosition - 1 == k) {
 				g.setColor(255, 255, 255);
@@ -114,7 +114,7 @@ final class MenuScreens {
 						* k, 20);
 			}
 			if (game.raceState.session.ranking[k].retired) {
-				g.drawString(translate("CRASHED"), i,
+				g.drawString(translate("CRASHED"), timeX,
 						20 + scrollOffset + 16 * k, 8 | 16);
 			} else if (game.raceState.session.ranking[k].lap < 3) {
 				g.drawString(
@@ -123,12 +123,12 @@ final class MenuScreens {
 								.append(
 										3
 												- game.raceState.session.ranking[k].lap)
-								.append(" Lap(s)").toString(), i,
+								.append(" Lap(s)").toString(), timeX,
 						20 + scrollOffset + 16 * k, 24);
 			} else {
 				g.drawString(
 						RaceScreen.formatTime(game.raceState.session.ranking[k].finishTime),
-						i, 20 + scrollOffset + 16 * k, 24);
+						timeX, 20 + scrollOffset + 16 * k, 24);
 			}
 		}
 		g.setColor(217, 217, 217);
@@ -157,8 +157,8 @@ final class MenuScreens {
 		g.setFont(game.raceState.titleFont);
 		g.setColor(255, 253, 232);
 		int x = 1;
-		int i = 107;
-		int j = 109;
+		int timeX = 107;
+		int pointsX = 109;
 		// Draws MaxCars + 1 rows, so ranking needs at least that many entries.
 		for (int k = 0; k <RacingScreen.MaxCars + 1; k++) {
 			if (game.raceState.session.car.racePosition - 1 == k) {
@@ -187,20 +187,20 @@ final class MenuScreens {
 				}
 			}
 			if (game.raceState.session.ranking[k].retired) {
-				g.drawString(translate("CRASHED"), i,
+				g.drawString(translate("CRASHED"), timeX,
 						30 + scrollOffset + 16 * k, 8 | 16);
 			} else if (game.raceState.session.ranking[k].lap < 3) {
 				g.drawString((new StringBuffer()).append("+")
 						.append(3 - game.raceState.session.ranking[k].lap)
 						.append(" Lap(s)")
-						.toString(), i, 30 + scrollOffset + 16
+						.toString(), timeX, 30 + scrollOffset + 16
 						* k, 24);
 			} else {
-				g.drawString(RaceScreen.formatTime(game.raceState.session.ranking[k].finishTime), i,
+				g.drawString(RaceScreen.formatTime(game.raceState.session.ranking[k].finishTime), timeX,
 						30 + scrollOffset + 16 * k, 24);
 			}
 			g.drawString(((new StringBuffer()).append("")
-					.append(RacingScreen.scoreBySlot[k]).toString()), j,
+					.append(RacingScreen.scoreBySlot[k]).toString()), pointsX,
 					30 + scrollOffset + 16 * k, 20);
 		}
 		
@@ -227,7 +227,7 @@ final class MenuScreens {
 		g.setFont(game.raceState.titleFont);
 		g.setColor(255, 253, 232);
 		int x = 5;
-		int i = 124;
+		int pointsX = 124;
 		// l only advances on rows that are not the player's, so scoreTable holds the other drivers
 		// in display order. The player's row is raceState.playerRow.
 		for (int k = 0, l = 0; k <RacingScreen.MaxCars + 1; k++) {
@@ -239,7 +239,7 @@ final class MenuScreens {
 						* k, 20);
 				g.drawString((new StringBuffer()).append("")
 								.append(game.raceState.score)
-								.toString(), i, 30 + scrollOffset + 16
+								.toString(), pointsX, 30 + scrollOffset + 16
 						* k, 24);
 			} else {
 				g.setColor(255, 253, 0);
@@ -251,7 +251,7 @@ final class MenuScreens {
 								.append(RacingScreen.scoreTable[l].name).toString(), x, 30 + scrollOffset + 16
 						* k, 20);
 				g.drawString((new StringBuffer()).append("").
-								append(RacingScreen.scoreTable[l].points).toString(), i, 30 + scrollOffset + 16
+								append(RacingScreen.scoreTable[l].points).toString(), pointsX, 30 + scrollOffset + 16
 						* k, 24);
 				l++;
 			}
@@ -536,19 +536,19 @@ final class MenuScreens {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(font);
-		int i = 24;
+		int y = 24;
 		// items[0] is the title, the rest are the entries
 		for (int j = 1; j < items.length; j++) {
 			if(selectedIndex == (j - 1)){
-                drawAnimatedArrow(g, 0, (scrollOffset + i));   
+                drawAnimatedArrow(g, 0, (scrollOffset + y));   
                 g.setColor(255, 0, 0);              
             }
             else{
                	g.setColor(255, 253, 232);                 
             }         
-            g.drawString(translate(items[j]), 10, scrollOffset + i, 20);   
+            g.drawString(translate(items[j]), 10, scrollOffset + y, 20);   
 					
-			i += lineHeight;
+			y += lineHeight;
 		}
 		g.setColor(217, 217, 217);
 		// The scroll track is fixed at x = 126, not tied to screenWidth.
